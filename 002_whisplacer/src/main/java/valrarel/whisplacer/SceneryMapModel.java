@@ -4,6 +4,7 @@ import valrarel.whisplacer.gui.refactorytools.PolyLine;
 import valrarel.whisplacer.gui.refactorytools.PolyLinePoint;
 import valrarel.whisplacer.map.AbstractMapModel;
 import valrarel.whisplacer.map.MapModelEvent;
+import valrarel.whisplacer.map.ObjectTableModel;
 import valrarel.whisplacer.scenery.ExclusionRectangle;
 import valrarel.whisplacer.scenery.Scenery;
 import valrarel.whisplacer.scenery.SceneryElement;
@@ -21,7 +22,7 @@ import org.dorlevik.geom.Point2D;
  * Map model over the scenery's element list. Edits go straight to the list passed in, and a null
  * list reads as empty.
  */
-public class SceneryMapModel extends AbstractMapModel {
+public class SceneryMapModel extends AbstractMapModel implements ObjectTableModel {
 
 	private List<SceneryElement> elements;
 

@@ -25,6 +25,7 @@ import valrarel.whisplacer.map.ZoomAction;
 import valrarel.whisplacer.map.ZoomInAction;
 import valrarel.whisplacer.map.ZoomOutAction;
 import valrarel.whisplacer.map.bg.FSXPBackgroundManager;
+import valrarel.whisplacer.map.bg.TileDownloaderManager;
 import valrarel.whisplacer.render.BaseRenderer;
 import valrarel.whisplacer.render.GoToObjectsCenter;
 import valrarel.whisplacer.render.ObjectRotateAdapter;
@@ -146,6 +147,7 @@ public class Whisplacer {
     private ConfigEditor configEditor;
     private GridRenderer grid;
     private FSXPBackgroundManager fsxpBgAction;
+    private TileDownloaderManager tileBgAction;
     private SceneryMapModel mapModel;
     private SceneryRenderer mapRenderer;
 
@@ -423,6 +425,7 @@ public class Whisplacer {
         new ObjectMoveAdapter(map, undo);
         
         fsxpBgAction = new FSXPBackgroundManager(map, config, frame);
+        tileBgAction = new TileDownloaderManager(map, config);
         
         grid = new GridRenderer(map, config);
         
@@ -522,6 +525,7 @@ public class Whisplacer {
         }
         jm.addSeparator();
         jm.add( new JMenuItem( fsxpBgAction ) );
+        jm.add( new JMenuItem( tileBgAction ) );
         
         jm = new JMenu(Messages.getString("Whisplacer.4")); //$NON-NLS-1$
         jmb.add(jm);
@@ -926,7 +930,7 @@ public class Whisplacer {
     private class AboutAction extends AbstractAction {
 
         AboutAction() {
-            super(Messages.getString("Whisplacer.16"), getIcon("general/About")); //$NON-NLS-1$ //$NON-NLS-2$
+            super(Messages.getString("Whisplacer.16"), getToolbarIcon("general/About")); //$NON-NLS-1$ //$NON-NLS-2$
         }
 
         public void actionPerformed(ActionEvent e) {

@@ -286,7 +286,7 @@ class ExportStatusTableModel extends AbstractTreeTableModel {
      * Reloads the whole tree, for changes made outside setValueAt.
      */
     public void refresh() {
-        modelSupport.fireStructureChanged();
+        modelSupport.fireNewRoot();
     }
 
     @Override

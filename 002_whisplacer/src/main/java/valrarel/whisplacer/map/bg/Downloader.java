@@ -58,8 +58,7 @@ class Downloader implements Runnable, ConfigConstants {
 	}
 
 	/**
-	 * Runs for the life of the thread. A null tile, returned while the cache is offline, is
-	 * skipped and the queue is asked again.
+	 * Runs for the life of the thread, waiting in getWork while the queue is empty or offline.
 	 */
 	public void run() {
 		while (true) {

@@ -3,6 +3,7 @@ package valrarel.whisplacer.map.bg;
 import valrarel.whisplacer.ConfigConstants;
 import valrarel.whisplacer.utils.Log;
 
+import java.awt.Component;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.File;
@@ -30,6 +31,8 @@ class TileCache implements ConfigConstants {
 	private int totalSize = 0;
 
 	private boolean online = true;
+
+	private Component observer;
 
 	private Map<Integer, Tile> tilesCache = new HashMap<Integer, Tile>();
 
@@ -138,13 +141,10 @@ class TileCache implements ConfigConstants {
 	}
 
 	synchronized Tile getWork() throws InterruptedException {
-		// Must hold the lock: wait releases it until addQueue notifies.
-		while (isEmpty()) {
+		// Must hold the lock: wait releases it until addQueue or setOnline notifies. While offline
+		// the queue stays intact.
+		while (isEmpty() || !online) {
 			wait();
-		}
-		// When offline, returns null without taking a tile, so the queue stays intact.
-		if (!online) {
-			return null;
 		}
 		return poll();
 	}
@@ -167,8 +167,9 @@ class TileCache implements ConfigConstants {
 		}
 	}
 
-	public void setOnline(boolean online) {
+	public synchronized void setOnline(boolean online) {
 		this.online = online;
+		notifyAll();
 	}
 
 	public Tile requestTile(int x, int y, int level) {
@@ -195,7 +196,15 @@ class TileCache implements ConfigConstants {
 		return t;
 	}
 
+	/** The map to repaint when a downloaded tile arrives. */
+	void setObserver(Component observer) {
+		this.observer = observer;
+	}
+
 	public void signalImage(Image image) {
+		if (observer != null) {
+			observer.repaint();
+		}
 	}
 
 }

@@ -36,6 +36,7 @@ public class TileDownloaderManager extends DefaultAction implements MapRenderer,
 		super("Online aerial photos", "Draw background using online mapping services", null);
 		this.map=map;
 		cache=new TileCache(config);
+		cache.setObserver(map);
 		this.setEnabled(true);
 		
 		setOnline(true);
@@ -82,8 +83,8 @@ public class TileDownloaderManager extends DefaultAction implements MapRenderer,
 	 */
 	private void recalculateMapCoordinates() {
 		double mapScale=map.getScale();
-		// pick the level just below the first one whose tile scale exceeds the map scale
-		int newLevel=0;
+		// pick the level just below the first one whose tile scale exceeds the map scale, else the finest
+		int newLevel=16;
 		for(int i=0;i<17;i++) {
 			double tileScale=this.tileScale(i);
 			if(mapScale<tileScale) {

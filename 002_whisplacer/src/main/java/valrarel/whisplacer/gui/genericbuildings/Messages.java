@@ -1,0 +1,8 @@
+package valrarel.whisplacer.gui.genericbuildings;
+
+/** This package's texts, from the bundle read by {@link valrarel.whisplacer.Messages}. */
+class Messages {
+	static String get(String key) {
+		return valrarel.whisplacer.Messages.getString(key);
+	}
+}

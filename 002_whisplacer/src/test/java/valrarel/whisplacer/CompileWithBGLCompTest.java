@@ -1,0 +1,62 @@
+package valrarel.whisplacer;
+
+import static org.junit.Assert.assertEquals;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.find;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
+
+import valrarel.whisplacer.library.Library;
+import valrarel.whisplacer.scenery.LibraryObject;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.dorlevik.GUID;
+import org.dorlevik.conf.Config;
+import org.dorlevik.gui.ProcessExecutorPanel;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J6: Compile with BGLComp runs the compiler of files.bglcomp (the stubs/ stand-in) and puts its BGL in place (needs a display). */
+public class CompileWithBGLCompTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void compilesCurrentSceneryIntoChosenFile() throws Exception {
+        Config conf = Config.buildConfig(new File(tmp.getRoot(), "whisplacer.ini").getPath());
+        conf.set("files", "bglcomp", new File("../stubs/bglcomp.sh").getAbsolutePath());
+        conf.set("interface", "autosave", "false");
+        SceneryMapModel model = new SceneryMapModel();
+        final FileManager files = new FileManager(null, conf, model);
+        files.getNewAction().actionPerformed(null);
+        LibraryObject lo = new LibraryObject();
+        lo.setName(new GUID("{11111111-2222-3333-4444-555555555555}"));
+        model.addObject(lo);
+        final File dest = new File(tmp.getRoot(), "out.bgl");
+
+        SwingUtilities.invokeLater(() -> files.getManualCompileAction().actionPerformed(null));
+        final JFileChooser chooser = waitFor(() -> showing(JFileChooser.class));
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(dest);
+            chooser.approveSelection();
+        });
+        waitFor(() -> dest.exists() ? dest : null);
+        assertEquals(0, Library.readBGLFile(ByteBuffer.wrap(Files.readAllBytes(dest.toPath()))).size());
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(showing(ProcessExecutorPanel.class)).dispose());
+    }
+
+    private static <T extends Component> T showing(Class<T> c) {
+        for (Window w : Window.getWindows()) {
+            T t = w.isShowing() ? find(w, c, null) : null;
+            if (t != null) return t;
+        }
+        return null;
+    }
+}

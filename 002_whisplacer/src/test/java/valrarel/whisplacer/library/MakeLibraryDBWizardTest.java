@@ -1,0 +1,108 @@
+package valrarel.whisplacer.library;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.dorlevik.conf.Config;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J15: the Make Library DB wizard builds and saves the library from the stand-in simulator folder (needs a display). */
+public class MakeLibraryDBWizardTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void buildsLibraryFromSimulatorBgls() throws Exception {
+        File scenery = new File(tmp.getRoot(), "sim/Scenery/Global/scenery");
+        scenery.mkdirs();
+        for (File f : new File("../stubs/sim/Scenery/Global/scenery").listFiles())
+            Files.copy(f.toPath(), new File(scenery, f.getName()).toPath());
+        Config conf = Config.buildConfig(new File(tmp.getRoot(), "whisplacer.ini").getPath());
+        conf.set("files", "fsx_dir", new File(tmp.getRoot(), "sim").getPath());
+        Config.setGlobalConfig(conf);
+        final Library root = Library.readLibrary(new File(tmp.getRoot(), "library.db").getPath());
+        File db = new File("library.db");
+        try {
+            final MakeLibraryDBWizard wizard = new MakeLibraryDBWizard(null, root);
+            SwingUtilities.invokeLater(wizard::showDialog);
+            final Container dialog = waitFor(() -> showingDialog(Messages.get("MakeLibraryDBWizard.11")));
+            SwingUtilities.invokeAndWait(() -> {
+                find(dialog, JCheckBox.class, null).setSelected(false);
+                find(dialog, AbstractButton.class, Messages.get("MakeLibraryDBWizard.9")).doClick();
+            });
+            waitFor(() -> find(dialog, AbstractButton.class, Messages.get("MakeLibraryDBWizard.44")));
+
+            assertEquals(7, root.getContentsMap().size());
+            Library fsxDefault = root.getSubLibraries().get(0);
+            assertEquals("buildings", fsxDefault.getSubLibraries().get(0).getName());
+            assertEquals("FSXP_People", root.getSubLibraries().get(1).getSubLibraries().get(0).getName());
+            LibraryElement hangar = null;
+            for (LibraryElement le : fsxDefault.getSubLibraries().get(0))
+                if (le.getName().equals("standin_hangar")) hangar = le;
+            assertNotNull(hangar);
+            assertArrayEquals(new String[] { "attachpt_roof" }, hangar.getAttachPointNames());
+            assertEquals(12.0, hangar.getBboxMaxY(), 1e-6);
+            assertTrue(db.exists());
+            assertEquals(7, Library.readLibrary(db.getPath()).getContentsMap().size());
+            SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, Messages.get("MakeLibraryDBWizard.10")).doClick());
+        } finally {
+            db.delete();
+        }
+    }
+
+    public interface Probe<T> {
+        T get() throws Exception;
+    }
+
+    /** Polls until probe gives a non-null value, 30 s at most. */
+    public static <T> T waitFor(Probe<T> probe) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            final List<T> r = new ArrayList<T>();
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    r.add(probe.get());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            if (r.get(0) != null) return r.get(0);
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static Container showingDialog(String title) {
+        for (Window w : Window.getWindows())
+            if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) return (Container) w;
+        return null;
+    }
+
+    /** The first component of type c (with that text, for a button) under root. */
+    public static <T extends Component> T find(Container root, Class<T> c, String text) {
+        for (Component k : root.getComponents()) {
+            if (c.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return c.cast(k);
+            if (k instanceof Container) {
+                T r = find((Container) k, c, text);
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+}

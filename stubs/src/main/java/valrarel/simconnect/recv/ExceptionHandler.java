@@ -1,0 +1,8 @@
+// Stand-in for the simulator client library's handler interface (valrarel.simconnect.recv).
+package valrarel.simconnect.recv;
+
+import valrarel.simconnect.SimConnect;
+
+public interface ExceptionHandler {
+    void handleException(SimConnect sender, RecvException e);
+}
