@@ -122,6 +122,7 @@ public class ConfigEditor extends DefaultAction implements ConfigChangeListener,
 						// Each write back can fire configChange, which refills the matching
 						// components from the stored value.
 						commitComponents(conf);
+						conf.save();
 					}
 					dialog.setVisible(false);
 				}
