@@ -149,7 +149,8 @@ public class FileManager implements MapEventListener, ConfigConstants {
                 // resolves against the working directory, and any exception is swallowed.
                 if (currentScenery != null && needSave()) {
                     try {
-                        saveFile(new File(autoSaveFileName), TYPE_XML);
+                        // Waits for the write: the JVM halts once the hooks return.
+                        saveFile(new File(autoSaveFileName), TYPE_XML).get();
                     } catch (Exception ex) {
                         // ignore
                     }
@@ -269,11 +270,9 @@ public class FileManager implements MapEventListener, ConfigConstants {
         currentScenery = new Scenery();
         currentFile = null;
         currentFormat = TYPE_AUTODETECT;
-        // Starting at -1 rather than 0 means the first counted model event only raises the count
-        // to 0, so needSave() stays false until a second change arrives.
-        changeCount = -1;
-        // Model
+        // Model; the events of the scenery change are not counted as modifications
         mapModel.setScenery(currentScenery);
+        changeCount = 0;
         // log
         log.log(Log.STATUS, Messages.getString("FileManager.13")); //$NON-NLS-1$
         // Notify
@@ -347,11 +346,9 @@ public class FileManager implements MapEventListener, ConfigConstants {
                     oldFile = currentFile;
                     currentScenery = (Scenery) result;
                     currentFile = fToOpen;
-                    // As in newFile(), -1 lets one counted event pass without marking the scenery
-                    // modified.
-                    changeCount = -1;
-                    // Model
+                    // Model; as in newFile(), its events are not counted as modifications
                     mapModel.setScenery(currentScenery);
+                    changeCount = 0;
                     // log
                     log.log(Log.STATUS, MessageFormat.format(Messages.getString("FileManager.17"), fToOpen.getName(), currentScenery.getObjects().size())); //$NON-NLS-1$
                     // Notify
@@ -478,7 +475,7 @@ public class FileManager implements MapEventListener, ConfigConstants {
         saveFile(dest, ext);
     }
 
-    private void saveFile(final File dest, final int type) {
+    private SwingWorker saveFile(final File dest, final int type) {
         // Captured now so the worker writes the scenery current at call time, even if another one
         // is loaded before it runs.
         final Scenery scene = currentScenery;
@@ -534,6 +531,7 @@ public class FileManager implements MapEventListener, ConfigConstants {
             }
         };
         sw.start();
+        return sw;
     }
 
     /**

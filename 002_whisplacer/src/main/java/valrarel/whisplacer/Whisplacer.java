@@ -196,8 +196,8 @@ public class Whisplacer {
     private void initLibrary() {
         libraryRoot = Library.readLibrary("library.db"); //$NON-NLS-1$
 
-        // The hook writes the library back on any normal JVM exit, including EXIT_ON_CLOSE from
-        // the main frame. A failed save is only logged.
+        // The hook writes the library back on any normal JVM exit, including the exit action run
+        // when the main frame is closed. A failed save is only logged.
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
@@ -222,7 +222,7 @@ public class Whisplacer {
      */
     private void initGUI() {
         frame = new JFrame("Whisplacer"); //$NON-NLS-1$
-        frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
         // fileActions is still null here, so the title is just the program name.
         updateWindowTitle();
         

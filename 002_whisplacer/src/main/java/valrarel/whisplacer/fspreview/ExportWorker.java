@@ -88,6 +88,8 @@ public class ExportWorker extends ProgressDialogTask {
                         from = writeSimCfgSection(pw, le, from, simObjDir);
                         guids.add(g);
                     }
+                } else if (ex == ExportState.NOT_EXPORTED) {
+                    le.setExported(false);
                 }
             }
             if (nExtracted > 0)

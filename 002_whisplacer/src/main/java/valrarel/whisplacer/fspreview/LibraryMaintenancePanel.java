@@ -181,7 +181,7 @@ class LibraryMaintenancePanel extends JPanel implements ActionListener {
         for (int row : rows) {
             TreePath tp = treeTable.getPathForRow(row);
             Object o=tp.getLastPathComponent();
-            tableModel.setValueAt(state,o,4);
+            tableModel.setValueAt(state,o,3);
         }
     }
     public void actionPerformed(ActionEvent e) {

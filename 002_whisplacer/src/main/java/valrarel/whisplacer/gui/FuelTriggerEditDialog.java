@@ -120,7 +120,7 @@ class FuelTriggerEditDialog extends EditDialog<FuelTrigger> {
 
 	@Override
 	protected void ok() {
-		// Only the table is written back here; cancelled() rolls back the scenery part.
+		soe.saveValuesTo(object);
 		tableModel.saveValuesTo(object);
 	}
 	

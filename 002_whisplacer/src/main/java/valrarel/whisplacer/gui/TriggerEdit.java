@@ -161,7 +161,7 @@ public class TriggerEdit extends JPanel {
 
 	public void fillValuesFrom(WeatherTrigger wt) {
 		scalarSpinner.setValue(Double.valueOf(wt.getScalar()));
-		headingField.setValue(Double.valueOf(wt.getHeading()));
+		headingField.setValue(Double.valueOf(Math.toDegrees(wt.getHeading())));
 		heightField.setValue(Double.valueOf(wt.getTriggerHeight()));
 		// Set last: selecting the type fires the combo's action listener, which updates the
 		// enabled state of heading and scalar.
@@ -174,7 +174,7 @@ public class TriggerEdit extends JPanel {
 	 */
 	public void saveValuesTo(WeatherTrigger wt) {
 		wt.setScalar(((Number) scalarSpinner.getValue()).doubleValue());
-		wt.setHeading(((Number) headingField.getValue()).doubleValue());
+		wt.setHeading(Math.toRadians(((Number) headingField.getValue()).doubleValue()));
 		wt.setTriggerHeight(((Number) heightField.getValue()).doubleValue());
 		wt.setWeatherType((TriggerWeatherType) weatherDataComboBox.getSelectedItem());
 	}

@@ -315,6 +315,8 @@ public class LibraryBrowser extends JPanel {
 		lastSelectedObject = selected;
 		if (selected != null) {
 			setSelectedObject(selected);
+		} else {
+			thumbsView.clearSelection();
 		}
 		libraryBrowserDialog.setVisible(true);
 		

@@ -102,6 +102,7 @@ public class WorldMap extends JComponent implements MapEventListener {
 
     @Override
     public void onMapEvent(MapModelEvent event) {
+        lastClickPoint = null;
         repaint();
     }
 
@@ -508,8 +509,7 @@ public class WorldMap extends JComponent implements MapEventListener {
      * or <code>null</code>.
      */
     public Object nearestObject(Point2D clickPoint) {
-        // The same point as the last call returns the cached result, even if the view, model or
-        // selection has changed since.
+        // The same point as the last call returns the cached result until the model changes.
         if (lastClickPoint != null && lastClickPoint.equals(clickPoint)) {
             return lastNearestObject;
         }

@@ -504,10 +504,10 @@ public class GenericBuildingEdit implements ConfigConstants, LayerChangedListene
 		botLayerPanel.addToComponent(texturePanels, texturePanelsConstraints, y++);
 		break;
 	 }
-	// The children were removed and re-added after layout. Invalidating, laying out and repainting
+	// The children were removed and re-added after layout. Invalidating, validating and repainting
 	// make the new rows appear at once.
 	texturePanelsLayout.invalidateLayout(texturePanels);
-	texturePanels.doLayout();
+	texturePanels.validate();
 	texturePanels.repaint();
 	// Panels that prefer 300 pixels of width make the scroll pane ask for 320. The height is kept
 	// at its current size, so only the width follows the layer set shown.

@@ -749,6 +749,7 @@ public class FSXPBackgroundManager extends DefaultAction implements BackgroundPr
 	private void saveAirportsXML() {
 		FileOutputStream fos = null;
 		try {
+			getFSXPlannerAirportsFile().getParentFile().mkdirs();
 			fos = new FileOutputStream(getFSXPlannerAirportsFile());
 			writeFSXPlannerBackgroundImageXMLFile(allImages, fos);
 			fos.close();
