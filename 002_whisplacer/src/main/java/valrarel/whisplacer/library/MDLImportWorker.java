@@ -5,7 +5,6 @@ import java.io.File;
 import java.text.MessageFormat;
 
 import org.dorlevik.valrarel.mdl.MDL;
-import org.dorlevik.valrarel.mdl.MDLFactory;
 import org.dorlevik.valrarel.mdl.MDLFormatException;
 import org.dorlevik.valrarel.mdl.MDLSection;
 import org.dorlevik.valrarel.mdl.ParsedData;
@@ -52,7 +51,7 @@ public class MDLImportWorker extends ProgressDialogTask {
     private boolean addModel(File mdlFile) {
         setMessage(Messages.get("MDLImportWorker.4"), new Object[]{mdlFile.getName()});
         try {
-            MDL m = new MDL(MDLFactory.getBasicFactory(),mdlFile);
+            MDL m = new MDL(LibraryElement.getSectionFactory(),mdlFile);
             // A section of another type throws ClassCastException, which the catch below reports
             // as an error.
             GuidData gd = (GuidData)(Object)findSection(mdlFile, m, "MDLG");

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import org.dorlevik.GUID;
 import org.dorlevik.conf.Config;
@@ -15,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J14: Add BGL imports its models into a new library; Import infos renames them from .xml and .txt (needs a display). */
+/** J14: Add BGL imports its models into a new library; Import infos renames them from .xml and .txt; Add MDL objects fills the current scenery library (needs a display). */
 public class LibraryManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -41,6 +42,18 @@ public class LibraryManagerTest {
         assertEquals("Big Hangar", hangar.getName());
         assertEquals("Hangars", lib.getDescription());
         assertEquals("Small House", house.getName());
+
+        // Add MDL objects to the current scenery: a model of a new GUID, with its size and attach point
+        File mdl = new File(tmp.getRoot(), "m.mdl");
+        LibraryExtract.main(new String[] { "-nogui", "../stubs/sim/Scenery/Global/scenery/buildings.bgl", tmp.getRoot().getPath() });
+        byte[] b = Files.readAllBytes(new File(tmp.getRoot(), hangar.getGUID().toRegistryString() + ".mdl").toPath());
+        b[35] ^= 1; // last GUID byte of MDLG
+        Files.write(mdl.toPath(), b);
+        Library scenery = root.getCurrentSceneryLibrary();
+        new MDLImportWorker(null, new File[] { mdl }, scenery, root).doWork();
+        LibraryElement added = scenery.getContents().get(0);
+        assertEquals("40 x 12 x 30", added.getBBoxString());
+        assertEquals("attachpt_roof", added.getAttachPointNames()[0]);
     }
 
     private File write(String name, String text) throws Exception {
