@@ -53,6 +53,8 @@ public class MapEditUndoTest {
         ex.setLongitudeMaximum(max.y);
         model.addObjects(new Object[] { b, ex });
         double lat = b.getLatitude(), lon = b.getLongitude();
+        // the beacon's box is its icon's size, known once the image has loaded
+        new javax.swing.ImageIcon(SceneryRenderer.class.getResource("/valrarel/whisplacer/render/beacon.gif"));
 
         drag(map, 0, 300, 300, 300, 250);
         assertTrue(map.getSelectionModel().contains(b));
