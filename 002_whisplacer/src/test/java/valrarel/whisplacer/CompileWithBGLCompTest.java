@@ -1,14 +1,12 @@
 package valrarel.whisplacer;
 
 import static org.junit.Assert.assertEquals;
-import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.find;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
 import valrarel.whisplacer.library.Library;
 import valrarel.whisplacer.scenery.LibraryObject;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -50,13 +48,5 @@ public class CompileWithBGLCompTest {
         waitFor(() -> dest.exists() ? dest : null);
         assertEquals(0, Library.readBGLFile(ByteBuffer.wrap(Files.readAllBytes(dest.toPath()))).size());
         SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(showing(ProcessExecutorPanel.class)).dispose());
-    }
-
-    private static <T extends Component> T showing(Class<T> c) {
-        for (Window w : Window.getWindows()) {
-            T t = w.isShowing() ? find(w, c, null) : null;
-            if (t != null) return t;
-        }
-        return null;
     }
 }

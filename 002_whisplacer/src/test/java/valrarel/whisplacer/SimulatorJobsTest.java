@@ -96,12 +96,16 @@ public class SimulatorJobsTest {
         });
     }
 
-    /** Connects and lets the stand-in read what the program's listeners sent on connect. */
+    /**
+     * Connects. The aircraft, set after what the program's listeners sent on connect (to 45 N 6 E, 1 m, heading 90),
+     * comes back only once the stand-in has read all of it.
+     */
     private void connect() throws Exception {
         watchConnection();
         stub.connect();
         waitFor("connection", () -> connected);
-        Thread.sleep(300);
+        stub.setUserPosition(Math.toRadians(45), Math.toRadians(6), 1, Math.toRadians(90));
+        waitFor("the stand-in to read the requests", () -> stub.getUserPosition().z == 1);
     }
 
     private boolean consoleHas(String text) {
@@ -174,7 +178,6 @@ public class SimulatorJobsTest {
         new AddObjectByKeyPress(stub, config, add, files);
         files.newFile();
         connect();
-        waitFor("the aircraft position", () -> stub.getUserPosition().x != 0);
         sim.command("key o");
         waitFor("the object", () -> model.size() == 1);
         LibraryObject lo = (LibraryObject) model.get(0);
@@ -237,10 +240,15 @@ public class SimulatorJobsTest {
         action.setActivated(true);
         sim.command("shot");
         File thumb = new File(new File(tmp.getRoot(), "thumbs"), EXPORTED.toRegistryString() + ".thumb.png");
-        waitFor("the thumbnail", () -> thumb.length() > 0);
-        Thread.sleep(200);
-        BufferedImage img = javax.imageio.ImageIO.read(thumb);
-        assertEquals(128, img.getWidth());
-        assertEquals(96, img.getHeight());
+        BufferedImage[] img = { null };
+        waitFor("the thumbnail", () -> {
+            try {
+                img[0] = javax.imageio.ImageIO.read(thumb);
+            } catch (java.io.IOException notYetWhole) {
+            }
+            return img[0] != null;
+        });
+        assertEquals(128, img[0].getWidth());
+        assertEquals(96, img[0].getHeight());
     }
 }

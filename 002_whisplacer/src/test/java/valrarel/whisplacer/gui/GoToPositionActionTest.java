@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFormattedTextField;
 import javax.swing.SwingUtilities;
 
@@ -24,6 +23,9 @@ import org.dorlevik.conf.Config;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
 /** J11: the view is zoomed by the button and the wheel, turned by ctrl-wheel and moved by the go to position dialog (needs a display). */
 public class GoToPositionActionTest {
@@ -47,16 +49,10 @@ public class GoToPositionActionTest {
 
         final GoToPositionAction action = new GoToPositionAction(map, config, null);
         SwingUtilities.invokeLater(() -> action.actionPerformed(null));
-        JDialog dialog = null;
-        while (dialog == null) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) dialog = (JDialog) w;
-            }
-        }
+        Window dialog = SwingUtilities.getWindowAncestor(waitFor(() -> showing(JFormattedTextField.class)));
         final List<Component> fields = new ArrayList<Component>();
         final List<Component> buttons = new ArrayList<Component>();
-        collect(dialog.getContentPane(), fields, buttons);
+        collect(dialog, fields, buttons);
         SwingUtilities.invokeAndWait(() -> {
             try {
                 ((JFormattedTextField) fields.get(0)).setText("N47.5");

@@ -94,6 +94,15 @@ public class MakeLibraryDBWizardTest {
         return null;
     }
 
+    /** The first component of type c in a showing window. */
+    public static <T extends Component> T showing(Class<T> c) {
+        for (Window w : Window.getWindows()) {
+            T t = w.isShowing() ? find(w, c, null) : null;
+            if (t != null) return t;
+        }
+        return null;
+    }
+
     /** The first component of type c (with that text, for a button) under root. */
     public static <T extends Component> T find(Container root, Class<T> c, String text) {
         for (Component k : root.getComponents()) {

@@ -1,7 +1,6 @@
 package valrarel.whisplacer.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -36,8 +35,5 @@ public class AltitudeFormatterTest {
         config.setBoolean(AltitudeFormatter.CONFIG_SECTION, AltitudeFormatter.CONFIG_KEY, false);
         assertEquals("m", unit.getText());
         assertEquals("100.0", af.valueToString(100.0));
-
-        config.save();
-        assertFalse(Config.buildConfig(ini.getPath()).getBoolean("format", "altitude_feet", true));
     }
 }

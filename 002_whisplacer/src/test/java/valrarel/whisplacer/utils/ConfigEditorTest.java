@@ -14,7 +14,6 @@ import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -26,6 +25,9 @@ import org.dorlevik.geography.FormatLatLon;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
 /** J27: Preferences, changed in the dialog and confirmed with OK, reach whisplacer.ini and the listeners. */
 public class ConfigEditorTest {
@@ -57,16 +59,8 @@ public class ConfigEditorTest {
                 editor.actionPerformed(null);
             }
         });
-        JDialog dialog = null;
-        while (dialog == null) {
-            Thread.sleep(50);
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    dialog = (JDialog) w;
-                }
-            }
-        }
-        final JOptionPane pane = (JOptionPane) dialog.getContentPane();
+        final JOptionPane pane = waitFor(() -> showing(JOptionPane.class));
+        Window dialog = SwingUtilities.getWindowAncestor(pane);
         final List<Component> all = new ArrayList<Component>();
         collect(pane, all);
         SwingUtilities.invokeAndWait(new Runnable() {

@@ -26,10 +26,6 @@ public class DoubleVector {
 		data[i] = v;
 	}
 
-	public int size() {
-		return size;
-	}
-
 	private void check(int i) {
 		if (i < 0 || i >= size) throw new IndexOutOfBoundsException("Index " + i + ", size " + size);
 	}

@@ -10,7 +10,7 @@ import org.dorlevik.geom.Point2D;
  * Positions are Point2D with x latitude, y longitude, in radians.
  */
 public class ConvertUnits {
-	public static final double FEET_PER_METER = 1 / 0.3048;
+	private static final double FEET_PER_METER = 1 / 0.3048;
 
 	public static double metersToFeet(double m) {
 		return m * FEET_PER_METER;

@@ -5,7 +5,7 @@ import org.dorlevik.geom.Point2D;
 
 /** Latitudes and longitudes in radians, distances in metres on a sphere of radius 6378137 m. */
 public class GeoCalc {
-	public static final double EARTH_RADIUS = 6378137d;
+	private static final double EARTH_RADIUS = 6378137d;
 
 	/** Great-circle distance in metres between two points given in radians. */
 	public static double distanceRadians(double lat1, double lon1, double lat2, double lon2) {

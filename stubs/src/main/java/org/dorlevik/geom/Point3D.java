@@ -6,14 +6,6 @@ public class Point3D extends Point2D {
 
 	public double z;
 
-	public Point3D() {
-	}
-
-	public Point3D(double x, double y, double z) {
-		super(x, y);
-		this.z = z;
-	}
-
 	public void set(double x, double y, double z) {
 		set(x, y);
 		this.z = z;

@@ -104,7 +104,7 @@ public abstract class ProgressDialogTask {
 
     /** Shows the dialog and runs doWork(); on the event thread this returns once the dialog is closed. */
     public void start() {
-        Runnable r = new Runnable() {
+        onEDT(new Runnable() {
             public void run() {
                 dialog.pack();
                 dialog.setLocationRelativeTo(dialog.getOwner());
@@ -116,11 +116,7 @@ public abstract class ProgressDialogTask {
                 });
                 dialog.setVisible(true);
             }
-        };
-        if (SwingUtilities.isEventDispatchThread())
-            r.run();
-        else
-            SwingUtilities.invokeLater(r);
+        });
     }
 
     private void done(boolean ok) {

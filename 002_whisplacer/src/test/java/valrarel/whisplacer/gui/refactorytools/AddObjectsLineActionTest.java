@@ -86,11 +86,11 @@ public class AddObjectsLineActionTest {
         assertTrue(libraryObjects(model).isEmpty());
     }
 
-    private static void click(WorldMap map, int x, int y, int count) {
+    static void click(WorldMap map, int x, int y, int count) {
         map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, count, false, MouseEvent.BUTTON1));
     }
 
-    private static List<LibraryObject> libraryObjects(SceneryMapModel model) {
+    static List<LibraryObject> libraryObjects(SceneryMapModel model) {
         List<LibraryObject> list = new ArrayList<LibraryObject>();
         for (Object o : model) {
             if (o instanceof LibraryObject) list.add((LibraryObject) o);

@@ -12,9 +12,7 @@ import valrarel.whisplacer.scenery.Scenery;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -27,6 +25,9 @@ import org.dorlevik.gui.undo.UndoManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import static valrarel.whisplacer.gui.refactorytools.AddObjectsLineActionTest.click;
+import static valrarel.whisplacer.gui.refactorytools.AddObjectsLineActionTest.libraryObjects;
 
 /** J20: a polygon drawn on the map gets library objects on a grid inside it (needs a display). */
 public class AddObjectsPolyActionTest {
@@ -85,17 +86,5 @@ public class AddObjectsPolyActionTest {
         }
         undo.undo();
         assertTrue(libraryObjects(model).isEmpty());
-    }
-
-    private static void click(WorldMap map, int x, int y, int count) {
-        map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, 0, 0, x, y, count, false, MouseEvent.BUTTON1));
-    }
-
-    private static List<LibraryObject> libraryObjects(SceneryMapModel model) {
-        List<LibraryObject> list = new ArrayList<LibraryObject>();
-        for (Object o : model) {
-            if (o instanceof LibraryObject) list.add((LibraryObject) o);
-        }
-        return list;
     }
 }

@@ -7,18 +7,13 @@ import valrarel.whisplacer.SceneryMapModel;
 import valrarel.whisplacer.map.WorldMap;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilder;
@@ -33,6 +28,10 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
+
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.find;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
 /** J12: an image placed by its corners and an SBuilder tile are saved to conf/backgroundImages.xml, read back and drawn (needs a display). */
 public class FSXPBackgroundManagerTest {
@@ -56,7 +55,7 @@ public class FSXPBackgroundManagerTest {
 
             final FSXPBackgroundManager m = new FSXPBackgroundManager(null, config, null);
             SwingUtilities.invokeLater(() -> m.actionPerformed(new ActionEvent(m, 0, null)));
-            final FSXPBackgroundManager_Design ui = (FSXPBackgroundManager_Design) find(FSXPBackgroundManager_Design.class);
+            final FSXPBackgroundManager_Design ui = waitFor(() -> showing(FSXPBackgroundManager_Design.class));
             choose(ui.selectImageButton, png);
             SwingUtilities.invokeAndWait(() -> {
                 ui.NWLatField.setValue(Math.toRadians(47.501));
@@ -66,7 +65,7 @@ public class FSXPBackgroundManagerTest {
                 ui.addImageButton.doClick();
             });
             choose(ui.importSBTilesButton, tile);
-            SwingUtilities.invokeAndWait(() -> closeButton(SwingUtilities.getWindowAncestor(ui)).doClick());
+            SwingUtilities.invokeAndWait(() -> find(SwingUtilities.getWindowAncestor(ui), JButton.class, Messages.get("FSXPBackgroundManager.29")).doClick());
 
             // the file is valid against the DTD, the tile placed from its name (level 1, row 0, column 1)
             File saved = new File(tmp.getRoot(), "conf/backgroundImages.xml");
@@ -111,47 +110,10 @@ public class FSXPBackgroundManagerTest {
     /** Clicks the button (whose action opens a file chooser) and approves the file in the chooser. */
     private static void choose(final JButton button, final File f) throws Exception {
         SwingUtilities.invokeLater(() -> button.doClick());
-        final JFileChooser fc = (JFileChooser) find(JFileChooser.class);
+        final JFileChooser fc = waitFor(() -> showing(JFileChooser.class));
         SwingUtilities.invokeAndWait(() -> {
             fc.setSelectedFiles(new File[] { f });
             fc.approveSelection();
         });
-    }
-
-    private static Component find(final Class<?> type) throws Exception {
-        Callable<Component> lookup = () -> {
-            for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    Component c = find(((JDialog) w).getContentPane(), type);
-                    if (c != null) return c;
-                }
-            }
-            return null;
-        };
-        Component c;
-        while ((c = lookup.call()) == null) Thread.sleep(50);
-        return c;
-    }
-
-    private static Component find(Container parent, Class<?> type) {
-        if (type.isInstance(parent)) return parent;
-        for (Component child : parent.getComponents()) {
-            if (child instanceof Container) {
-                Component c = find((Container) child, type);
-                if (c != null) return c;
-            }
-        }
-        return null;
-    }
-
-    private static JButton closeButton(Container c) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && Messages.get("FSXPBackgroundManager.29").equals(((JButton) child).getText())) return (JButton) child;
-            if (child instanceof Container) {
-                JButton b = closeButton((Container) child);
-                if (b != null) return b;
-            }
-        }
-        return null;
     }
 }

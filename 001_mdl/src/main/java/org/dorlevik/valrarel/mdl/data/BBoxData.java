@@ -60,9 +60,4 @@ public class BBoxData implements ParsedData {
         exporter.writeFloat(maxZ);
     }
 
-    @Override
-    public String toString() {
-        return "(" + minX + ", " + minY + ", " + minZ + ") - (" + maxX + ", " + maxY + ", " + maxZ + ")";
-    }
-
 }

@@ -2,13 +2,7 @@
 package ca.beq.util.win32.registry;
 
 public class RegistryValue {
-    private final String value;
-
-    public RegistryValue(String value) {
-        this.value = value;
-    }
-
     public String getStringValue() {
-        return value;
+        throw new RegistryException("registry not initialised");
     }
 }
