@@ -66,6 +66,9 @@ public class SimulatorStandIn {
         if (screensDir != null) screensDir.mkdirs();
         this.console = console;
         objects.put(0, user);
+        // The aircraft starts on the ground about 300 m north-east of the map's start (0, 0), heading north-east.
+        user.v[0] = user.v[1] = Math.toRadians(0.002);
+        user.v[5] = Math.toRadians(45);
     }
 
     public int getPort() {

@@ -472,6 +472,7 @@ public class FileManager implements MapEventListener, ConfigConstants {
                 return;
             }
         }
+        currentFormat = ext;
         saveFile(dest, ext);
     }
 
@@ -983,7 +984,7 @@ public class FileManager implements MapEventListener, ConfigConstants {
 
     private void openRecent(int index) {
         String file = config.get(CONFIG_FILES, "recent_" + index);
-        if (file != null) {
+        if (file != null && checkSave()) {
             openFile(new File(file));
         }
     }

@@ -424,8 +424,9 @@ public class Whisplacer {
         new ObjectRotateAdapter(map, undo);
         new ObjectMoveAdapter(map, undo);
         
-        fsxpBgAction = new FSXPBackgroundManager(map, config, frame);
+        // The aerial photos are drawn first, so the user's background images lie on top.
         tileBgAction = new TileDownloaderManager(map, config);
+        fsxpBgAction = new FSXPBackgroundManager(map, config, frame);
         
         grid = new GridRenderer(map, config);
         

@@ -772,8 +772,8 @@ public class Library implements Iterable<LibraryElement> {
 	 * Remove all elements of this Library (updating the global table).
 	 */
 	public void clear() {
-		// Each element is detached and unregistered, and CONTENTS fires with it as the old value,
-		// before the iterator removes it.
+		// Each element is detached, unregistered and removed, then CONTENTS fires with it as the
+		// old value.
 		for (Iterator<LibraryElement> leit = contents.iterator(); leit.hasNext();) {
 			LibraryElement le = leit.next();
 			le.setLibrary(null);
@@ -781,8 +781,8 @@ public class Library implements Iterable<LibraryElement> {
 				removeObjectRef(le);
 			}
 
-			firePropertyChange(CONTENTS, le, null);
 			leit.remove();
+			firePropertyChange(CONTENTS, le, null);
 		}
 
 		contents.clear();

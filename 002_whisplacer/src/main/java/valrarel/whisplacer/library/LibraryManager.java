@@ -1270,6 +1270,9 @@ public class LibraryManager extends DefaultAction implements ChangeListener, Lis
 					}
 				}
 			}
+			// The fields and the table show the imported descriptions and names.
+			if(currentLibrary != null) libDescriptionTextField.setText(currentLibrary.getDescription());
+			libContentsTableModel.fireTableDataChanged();
 		}
 	}
 }

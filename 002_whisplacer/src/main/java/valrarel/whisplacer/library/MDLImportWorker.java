@@ -70,7 +70,7 @@ public class MDLImportWorker extends ProgressDialogTask {
                 appendDetails(Messages.get("MDLImportWorker.7"), new Object[]{rh.getSubType()});
                 return false;
             }
-            ModelLibraryElement le = new ModelLibraryElement(mdlFile.getAbsolutePath(), m, gd.getGuid());
+            ModelLibraryElement le = new ModelLibraryElement(mdlFile.getName(), m, gd.getGuid());
             addLib.addObject(le);
             appendDetails(Messages.get("MDLImportWorker.8"), new Object[]{le.getName(), le.getGUID()});
             return true;

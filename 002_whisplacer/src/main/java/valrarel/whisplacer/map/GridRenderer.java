@@ -97,8 +97,8 @@ public class GridRenderer implements MapRenderer, ConfigConstants {
 			currentQmid = qmid;
 			if (currentQmid == -1) {
 				autoScale = true;
-				updateAutoScale(map);
 				currentQmid = 2;
+				updateAutoScale(map);
 			}
 		}
 		drawLabel = config.getBooleanOrSet("render", "draw_labels", true);

@@ -66,8 +66,9 @@ public class UserPosDraw implements MapRenderer, PropertyChangeListener {
 				AffineTransform at = g.getTransform();
 				g.translate(crossHairScreenPosition.x, crossHairScreenPosition.y);
 				// The heading is in radians, as defined in SimConnectStub. The arrow points toward
-				// negative y (up) at 0, and a positive angle turns it clockwise on screen.
-				g.rotate(userHeading);
+				// negative y (up) at 0, and a positive angle turns it clockwise on screen; the map
+				// rotation is added, as the object renderers do.
+				g.rotate(userHeading + map.getRotation());
 				g.scale(scale, scale);
 				g.drawLine(0, -5, 0, 10);
 				g.drawLine(-8, 6, 0, -2);

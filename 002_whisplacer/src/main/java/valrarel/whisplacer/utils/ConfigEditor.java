@@ -122,7 +122,6 @@ public class ConfigEditor extends DefaultAction implements ConfigChangeListener,
 						// Each write back can fire configChange, which refills the matching
 						// components from the stored value.
 						commitComponents(conf);
-						conf.save();
 					}
 					dialog.setVisible(false);
 				}
@@ -142,6 +141,8 @@ public class ConfigEditor extends DefaultAction implements ConfigChangeListener,
 		// without this reset a second OK in a later session would not be seen. The reset fires the
 		// listener itself, which hides the not yet visible dialog before it is shown.
 		mainPane.setValue(JOptionPane.UNINITIALIZED_VALUE);
+		// Shows the stored values, not the edits of a cancelled session.
+		fillComponentValues(config);
 		dialog.setLocationRelativeTo(this.parentFrame);
 		dialog.setVisible(true);
 	}
@@ -905,8 +906,7 @@ public class ConfigEditor extends DefaultAction implements ConfigChangeListener,
 	}
 
 	/**
-	 * Fill component values from configuration. Normally called during
-	 * construction only.
+	 * Fill component values from configuration, at construction and each time the dialog opens.
 	 */
 	private void fillComponentValues(Config conf) {
 		// Fills in registration order, so a link's hook sees earlier links already filled.

@@ -470,11 +470,12 @@ public class MDL
     /**
      * Save an MDL model to a file.
      * 
-     * @param outFile file to write, opened in read/write mode
+     * @param outFile file to write, opened in read/write mode; an existing file is replaced
      * @throws IOException 
      */
     public void write(File outFile) throws IOException
     {
+	outFile.delete();
 	LERandomAccessFile out = new LERandomAccessFile(outFile, "rw");
 	RIFFExporter re = new RIFFExporter(out);
 

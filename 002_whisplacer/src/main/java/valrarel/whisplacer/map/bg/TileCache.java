@@ -34,7 +34,7 @@ class TileCache implements ConfigConstants {
 
 	private Component observer;
 
-	private Map<Integer, Tile> tilesCache = new HashMap<Integer, Tile>();
+	private Map<String, Tile> tilesCache = new HashMap<String, Tile>();
 
 	private static final Log log = Log.getLog();
 
@@ -173,8 +173,8 @@ class TileCache implements ConfigConstants {
 	}
 
 	public Tile requestTile(int x, int y, int level) {
-		// Example: x 5, y 3 gives 5 | 3 << 16 = 196613.
-		int tileCode = x & 0xfff | y << 16;
+		// Example: x 5, y 3 at level 16 gives "16/5/3".
+		String tileCode = level + "/" + x + "/" + y;
 		Tile t = tilesCache.get(tileCode);
 		if (t == null) {
 			t = buildTile(x, y, level);
