@@ -54,10 +54,11 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
      * @param currentScenery
      */
     public void setCurrentScenery(final Scenery currentScenery) {
-    	this.currentScenery = currentScenery;
-        // The scenery library is emptied at once, but its reload runs on a worker thread. Lookups
-        // made in the meantime cannot see the scenery's own models.
+        // The scenery library is emptied at once, before the new scenery is set, so the removals
+        // do not take the new scenery's models; its reload runs on a worker thread. Lookups made
+        // in the meantime cannot see the scenery's own models.
         sceneryLib.clear();
+    	this.currentScenery = currentScenery;
     	new SwingWorker<Object>() {
 			@Override
 			public Object construct() {
