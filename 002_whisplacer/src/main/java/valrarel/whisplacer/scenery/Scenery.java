@@ -137,14 +137,14 @@ public class Scenery {
 		try {
 			DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			// Fatal errors throw, others pass; a DTD the file names is not fetched.
-			DefaultHandler h = new DefaultHandler() {
+			DefaultHandler handler = new DefaultHandler() {
 				@Override
 				public InputSource resolveEntity(String publicId, String systemId) {
 					return new InputSource(new StringReader(""));
 				}
 			};
-			db.setEntityResolver(h);
-			db.setErrorHandler(h);
+			db.setEntityResolver(handler);
+			db.setErrorHandler(handler);
 			doc = db.parse(f);
 		} catch (SAXParseException e) {
 			throw new IOException(MessageFormat.format(Messages.get("Scenery.1"), f.getName(),
@@ -185,22 +185,22 @@ public class Scenery {
 		return l;
 	}
 
-	private static double num(Element e, String a, double def) {
+	private static double doubleAttribute(Element e, String a, double def) {
 		String s = e.getAttribute(a).trim();
 		return s.length() == 0 ? def : Double.parseDouble(s);
 	}
 
-	private static double rad(Element e, String a) {
-		return Math.toRadians(num(e, a, 0));
+	private static double radiansAttribute(Element e, String a) {
+		return Math.toRadians(doubleAttribute(e, a, 0));
 	}
 
-	private static boolean bool(Element e, String a, boolean def) {
+	private static boolean booleanAttribute(Element e, String a, boolean def) {
 		String s = e.getAttribute(a).trim();
 		return s.length() == 0 ? def : Boolean.parseBoolean(s);
 	}
 
 	/** Reads the braced, registry and old registry forms. */
-	private static GUID guid(Element e, String a) {
+	private static GUID guidAttribute(Element e, String a) {
 		String s = e.getAttribute(a).trim();
 		if (s.length() == 0)
 			return GUID.EMPTY_GUID;
@@ -218,31 +218,31 @@ public class Scenery {
 	 * even where a subclass (WeatherTrigger) overrides setHeading.
 	 */
 	private static SceneryObject readObject(Element e) {
-		UnknownSceneryElement h = new UnknownSceneryElement();
-		h.setLatitude(rad(e, "lat"));
-		h.setLongitude(rad(e, "lon"));
-		h.setAltitude(num(e, "alt", 0));
-		h.setPitch(rad(e, "pitch"));
-		h.setBank(rad(e, "bank"));
-		h.setHeading(rad(e, "heading"));
-		h.setAltitudeIsAgl(bool(e, "altitudeIsAgl", true));
-		h.setComplexity(ImageComplexity.fromString(e.getAttribute("imageComplexity")));
+		UnknownSceneryElement header = new UnknownSceneryElement();
+		header.setLatitude(radiansAttribute(e, "lat"));
+		header.setLongitude(radiansAttribute(e, "lon"));
+		header.setAltitude(doubleAttribute(e, "alt", 0));
+		header.setPitch(radiansAttribute(e, "pitch"));
+		header.setBank(radiansAttribute(e, "bank"));
+		header.setHeading(radiansAttribute(e, "heading"));
+		header.setAltitudeIsAgl(booleanAttribute(e, "altitudeIsAgl", true));
+		header.setComplexity(ImageComplexity.fromString(e.getAttribute("imageComplexity")));
 		SceneryObject so = null;
 		Element attach = null;
 		for (Element c : children(e)) {
 			String n = c.getTagName();
 			if (n.equals("NoAutogenSuppression"))
-				h.setAutogenSuppression(false);
+				header.setAutogenSuppression(false);
 			else if (n.equals("NoCrash"))
-				h.setCrash(false);
+				header.setCrash(false);
 			else if (n.equals("NoFog"))
-				h.setFog(false);
+				header.setFog(false);
 			else if (n.equals("NoShadow"))
-				h.setShadow(false);
+				header.setShadow(false);
 			else if (n.equals("NoZTest"))
-				h.setZTest(false);
+				header.setZTest(false);
 			else if (n.equals("NoZWrite"))
-				h.setZWrite(false);
+				header.setZWrite(false);
 			else if (n.equals("AttachedObject"))
 				attach = c;
 			else if (so == null)
@@ -252,8 +252,8 @@ public class Scenery {
 		}
 		if (so == null)
 			throw new IllegalArgumentException(Messages.get("Scenery.2"));
-		so.copyValues(h);
-		so.setInstanceId(guid(e, "instanceId"));
+		so.copyValues(header);
+		so.setInstanceId(guidAttribute(e, "instanceId"));
 		if (attach != null && so instanceof LibraryObject)
 			readAttachment((LibraryObject) so, attach);
 		return so;
@@ -263,17 +263,17 @@ public class Scenery {
 		for (Element c : children(a)) {
 			if (c.getTagName().equals("RandomAttach")) {
 				lo.setRandomness(LibraryObject.RandomAttachRandomness.valueOf(c.getAttribute("randomness").trim()));
-				lo.setProbability(num(c, "probability", 1));
+				lo.setProbability(doubleAttribute(c, "probability", 1));
 			} else {
 				SceneryObject att = readBody(c);
-				att.setInstanceId(guid(a, "instanceId"));
+				att.setInstanceId(guidAttribute(a, "instanceId"));
 				lo.setAttachedObject(att);
 			}
 		}
 		lo.setAttachPointName(a.getAttribute("attachpointName"));
-		lo.setAttachPitch(rad(a, "pitch"));
-		lo.setAttachBank(rad(a, "bank"));
-		lo.setAttachHeading(rad(a, "heading"));
+		lo.setAttachPitch(radiansAttribute(a, "pitch"));
+		lo.setAttachBank(radiansAttribute(a, "bank"));
+		lo.setAttachHeading(radiansAttribute(a, "heading"));
 	}
 
 	/** Makes the object the kind element names, with that element's values. */
@@ -281,8 +281,8 @@ public class Scenery {
 		String n = c.getTagName();
 		if (n.equals("LibraryObject")) {
 			LibraryObject lo = new LibraryObject();
-			lo.setName(guid(c, "name"));
-			lo.setScale(num(c, "scale", 1));
+			lo.setName(guidAttribute(c, "name"));
+			lo.setScale(doubleAttribute(c, "scale", 1));
 			return lo;
 		}
 		if (n.equals("Effect")) {
@@ -292,18 +292,19 @@ public class Scenery {
 			return fx;
 		}
 		if (n.equals("Beacon")) {
-			Beacon b = new Beacon();
-			b.setType(Beacon.BeaconType.valueOf(c.getAttribute("type").trim()));
-			b.setBaseType(Beacon.BeaconBaseType.valueOf(c.getAttribute("baseType").trim()));
-			return b;
+			Beacon beacon = new Beacon();
+			beacon.setType(Beacon.BeaconType.valueOf(c.getAttribute("type").trim()));
+			beacon.setBaseType(Beacon.BeaconBaseType.valueOf(c.getAttribute("baseType").trim()));
+			return beacon;
 		}
 		if (n.equals("Windsock")) {
 			Windsock ws = new Windsock();
-			ws.setPoleHeight(num(c, "poleHeight", ws.getPoleHeight()));
-			ws.setSockLength(num(c, "sockLength", ws.getSockLength()));
-			ws.setLighted(bool(c, "lighted", ws.isLighted()));
+			ws.setPoleHeight(doubleAttribute(c, "poleHeight", ws.getPoleHeight()));
+			ws.setSockLength(doubleAttribute(c, "sockLength", ws.getSockLength()));
+			ws.setLighted(booleanAttribute(c, "lighted", ws.isLighted()));
 			for (Element col : children(c)) {
-				int rgb = 0xff000000 | (int) num(col, "red", 0) << 16 | (int) num(col, "green", 0) << 8 | (int) num(col, "blue", 0);
+				int rgb = 0xff000000 | (int) doubleAttribute(col, "red", 0) << 16
+						| (int) doubleAttribute(col, "green", 0) << 8 | (int) doubleAttribute(col, "blue", 0);
 				if (col.getTagName().equals("PoleColor"))
 					ws.setPoleColor(rgb);
 				else if (col.getTagName().equals("SockColor"))
@@ -338,19 +339,19 @@ public class Scenery {
 			t = new WeatherTrigger();
 		else
 			t = new FuelTrigger();
-		t.setTriggerHeight(num(c, "triggerHeight", 0));
+		t.setTriggerHeight(doubleAttribute(c, "triggerHeight", 0));
 		for (Element v : children(c)) {
 			String n = v.getTagName();
 			if (n.equals("Vertex")) {
-				t.addVertex(new Point2D(num(v, "biasX", 0), num(v, "biasZ", 0)));
+				t.addVertex(new Point2D(doubleAttribute(v, "biasX", 0), doubleAttribute(v, "biasZ", 0)));
 			} else if (n.equals("Fuel") && t instanceof FuelTrigger) {
 				((FuelTrigger) t).setAvailability(v.getAttribute("type").trim(),
 						FuelTrigger.Availability.valueOf(v.getAttribute("availability").trim()));
 			} else if (n.equals("TriggerWeatherData") && t instanceof WeatherTrigger) {
 				WeatherTrigger wt = (WeatherTrigger) t;
 				wt.setWeatherType(WeatherTrigger.TriggerWeatherType.valueOf(v.getAttribute("type").trim()));
-				wt.setHeading(rad(v, "heading"));
-				wt.setScalar(num(v, "scalar", 0));
+				wt.setHeading(radiansAttribute(v, "heading"));
+				wt.setScalar(doubleAttribute(v, "scalar", 0));
 			} else {
 				throw new IllegalArgumentException(n);
 			}
@@ -360,19 +361,19 @@ public class Scenery {
 
 	private static ExclusionRectangle readExclusion(Element e) {
 		ExclusionRectangle x = new ExclusionRectangle();
-		x.setLatitudeMinimum(rad(e, "latitudeMinimum"));
-		x.setLatitudeMaximum(rad(e, "latitudeMaximum"));
-		x.setLongitudeMinimum(rad(e, "longitudeMinimum"));
-		x.setLongitudeMaximum(rad(e, "longitudeMaximum"));
-		x.setExcludeAll(bool(e, "excludeAllObjects", false));
-		x.setExcludeBeacon(bool(e, "excludeBeaconObjects", false));
-		x.setExcludeEffect(bool(e, "excludeEffectObjects", false));
-		x.setExcludeExtrusion(bool(e, "excludeExtrusionBridgeObjects", false));
-		x.setExcludeGenericBuilding(bool(e, "excludeGenericBuildingObjects", false));
-		x.setExcludeLibraryObjects(bool(e, "excludeLibraryObjects", false));
-		x.setExcludeTaxiwaySigns(bool(e, "excludeTaxiwaySignObjects", false));
-		x.setExcludeTrigger(bool(e, "excludeTriggerObjects", false));
-		x.setExcludeWindsock(bool(e, "excludeWindsockObjects", false));
+		x.setLatitudeMinimum(radiansAttribute(e, "latitudeMinimum"));
+		x.setLatitudeMaximum(radiansAttribute(e, "latitudeMaximum"));
+		x.setLongitudeMinimum(radiansAttribute(e, "longitudeMinimum"));
+		x.setLongitudeMaximum(radiansAttribute(e, "longitudeMaximum"));
+		x.setExcludeAll(booleanAttribute(e, "excludeAllObjects", false));
+		x.setExcludeBeacon(booleanAttribute(e, "excludeBeaconObjects", false));
+		x.setExcludeEffect(booleanAttribute(e, "excludeEffectObjects", false));
+		x.setExcludeExtrusion(booleanAttribute(e, "excludeExtrusionBridgeObjects", false));
+		x.setExcludeGenericBuilding(booleanAttribute(e, "excludeGenericBuildingObjects", false));
+		x.setExcludeLibraryObjects(booleanAttribute(e, "excludeLibraryObjects", false));
+		x.setExcludeTaxiwaySigns(booleanAttribute(e, "excludeTaxiwaySignObjects", false));
+		x.setExcludeTrigger(booleanAttribute(e, "excludeTriggerObjects", false));
+		x.setExcludeWindsock(booleanAttribute(e, "excludeWindsockObjects", false));
 		return x;
 	}
 
@@ -384,7 +385,7 @@ public class Scenery {
 			mf = new File(dir, name);
 		try {
 			byte[] d = Files.readAllBytes(mf.toPath());
-			int off = (int) num(e, "fileOffset", 0);
+			int off = (int) doubleAttribute(e, "fileOffset", 0);
 			MDL mdl = new MDL(LibraryElement.getSectionFactory(), Arrays.copyOfRange(d, off, d.length));
 			GUID g = ModelUtils.getModelGUID(mdl);
 			if (g == null)
@@ -406,8 +407,8 @@ public class Scenery {
 			throw new IllegalStateException(e);
 		}
 		Collections.sort(l, new Comparator<PropertyDescriptor>() {
-			public int compare(PropertyDescriptor a, PropertyDescriptor b) {
-				return a.getName().compareTo(b.getName());
+			public int compare(PropertyDescriptor first, PropertyDescriptor second) {
+				return first.getName().compareTo(second.getName());
 			}
 		});
 		return l;
@@ -454,10 +455,16 @@ public class Scenery {
 	/* ----------------------------------------------------------------------- */
 
 	// Section types
-	private static final int SECTION_OBJECTS = 0x25, SECTION_MODELS = 0x2B, SECTION_EXCLUSIONS = 0x2E;
+	private static final int SECTION_OBJECTS = 0x25;
+	private static final int SECTION_MODELS = 0x2B;
+	private static final int SECTION_EXCLUSIONS = 0x2E;
 	// Record ids in the scenery object section
-	private static final int GENERIC_BUILDING = 0x0A, LIBRARY_OBJECT = 0x0B, WINDSOCK = 0x0C, EFFECT = 0x0D,
-			TRIGGER = 0x11, BEACON = 0x12;
+	private static final int GENERIC_BUILDING = 0x0A;
+	private static final int LIBRARY_OBJECT = 0x0B;
+	private static final int WINDSOCK = 0x0C;
+	private static final int EFFECT = 0x0D;
+	private static final int TRIGGER = 0x11;
+	private static final int BEACON = 0x12;
 	// Record id in the exclusion section
 	private static final int EXCLUSION = 0x01;
 	/** Size of the record header (id, size) and the placement every scenery object record starts with. */
@@ -465,25 +472,25 @@ public class Scenery {
 
 	/** Little-endian byte sink whose bytes can be patched afterwards. */
 	private static class LEBuffer extends ByteArrayOutputStream {
-		void s(int v) {
+		void writeShort(int v) {
 			write(v);
 			write(v >> 8);
 		}
 
-		void i(int v) {
-			s(v);
-			s(v >> 16);
+		void writeInt(int v) {
+			writeShort(v);
+			writeShort(v >> 16);
 		}
 
-		void f(double v) {
-			i(Float.floatToIntBits((float) v));
+		void writeFloat(double v) {
+			writeInt(Float.floatToIntBits((float) v));
 		}
 
-		void guid(GUID g) {
+		void writeGUID(GUID g) {
 			write((g == null ? GUID.EMPTY_GUID : g).getData(), 0, 16);
 		}
 
-		void str(String t) {
+		void writeString(String t) {
 			byte[] d = (t == null ? "" : t).getBytes(StandardCharsets.ISO_8859_1);
 			write(d, 0, d.length);
 			write(0);
@@ -495,18 +502,31 @@ public class Scenery {
 		}
 	}
 
+	/** A section of a BGL being written: its type, the number of records in it and their bytes. */
+	private static class Section {
+		final int type;
+		final int recordCount;
+		final LEBuffer data;
+
+		Section(int type, int recordCount, LEBuffer data) {
+			this.type = type;
+			this.recordCount = recordCount;
+			this.data = data;
+		}
+	}
+
 	// Latitude and longitude packed as the simulator does: 90 - lat over 180 in 2^29 steps, lon + 180
 	// over 360 in 3 * 2^28 steps.
-	private static int packLat(double rad) {
-		return (int) Math.round((90 - Math.toDegrees(rad)) * (1 << 29) / 180);
+	private static int packLat(double radians) {
+		return (int) Math.round((90 - Math.toDegrees(radians)) * (1 << 29) / 180);
 	}
 
 	private static double unpackLat(int v) {
 		return Math.toRadians(90 - v * 180.0 / (1 << 29));
 	}
 
-	private static int packLon(double rad) {
-		return (int) Math.round((Math.toDegrees(rad) + 180) * (3 << 28) / 360);
+	private static int packLon(double radians) {
+		return (int) Math.round((Math.toDegrees(radians) + 180) * (3 << 28) / 360);
 	}
 
 	private static double unpackLon(int v) {
@@ -514,23 +534,23 @@ public class Scenery {
 	}
 
 	/** Angles are 16-bit fractions of a full turn. */
-	private static int packAngle(double rad) {
-		return (int) Math.round(Math.toDegrees(rad) * 65536 / 360);
+	private static int packAngle(double radians) {
+		return (int) Math.round(Math.toDegrees(radians) * 65536 / 360);
 	}
 
 	private static double unpackAngle(int v) {
 		return Math.toRadians(v * 360.0 / 65536);
 	}
 
-	private static GUID getGUID(ByteBuffer r) {
+	private static GUID getGUID(ByteBuffer buffer) {
 		byte[] d = new byte[16];
-		r.get(d);
+		buffer.get(d);
 		return new GUID(d);
 	}
 
-	private static String getString(ByteBuffer r) {
+	private static String getString(ByteBuffer buffer) {
 		StringBuilder sb = new StringBuilder();
-		for (byte c; (c = r.get()) != 0;)
+		for (byte c; (c = buffer.get()) != 0;)
 			sb.append((char) (c & 0xFF));
 		return sb.toString();
 	}
@@ -540,21 +560,24 @@ public class Scenery {
 	 * each present only when it has something.
 	 */
 	public void saveBGL(File f) throws IOException {
-		LEBuffer obj = new LEBuffer(), exc = new LEBuffer(), mdl = new LEBuffer();
-		int nObj = 0, nExc = 0;
+		LEBuffer obj = new LEBuffer();
+		LEBuffer exc = new LEBuffer();
+		LEBuffer mdl = new LEBuffer();
+		int nObj = 0;
+		int nExc = 0;
 		for (SceneryElement se : objects) {
 			if (se instanceof ExclusionRectangle) {
 				writeExclusion(exc, (ExclusionRectangle) se);
 				nExc++;
 			} else if (se instanceof UnknownSceneryElement) {
 				UnknownSceneryElement u = (UnknownSceneryElement) se;
-				obj.s(u.getId());
-				obj.s(u.getData().length + 4);
+				obj.writeShort(u.getId());
+				obj.writeShort(u.getData().length + 4);
 				obj.write(u.getData(), 0, u.getData().length);
 				nObj++;
 			} else if (se instanceof SceneryObject) {
 				int start = obj.size();
-				obj.i(0); // id and size, patched below
+				obj.writeInt(0); // id and size, patched below
 				writeHeader(obj, (SceneryObject) se);
 				obj.patch(start, writeBody(obj, (SceneryObject) se));
 				if (obj.size() - start > 0xFFFF)
@@ -566,49 +589,48 @@ public class Scenery {
 		// Model index (GUID, offset from the index start, length), then the models
 		int offset = models.size() * 24;
 		for (ModelData md : models) {
-			mdl.guid(md.getGuid());
-			mdl.i(offset);
-			mdl.i(md.getSize());
+			mdl.writeGUID(md.getGuid());
+			mdl.writeInt(offset);
+			mdl.writeInt(md.getSize());
 			offset += md.getSize();
 		}
 		for (ModelData md : models)
 			md.writeData(mdl);
 
-		List<Object[]> sections = new ArrayList<Object[]>();
+		List<Section> sections = new ArrayList<Section>();
 		if (nObj > 0)
-			sections.add(new Object[] { SECTION_OBJECTS, nObj, obj });
+			sections.add(new Section(SECTION_OBJECTS, nObj, obj));
 		if (nExc > 0)
-			sections.add(new Object[] { SECTION_EXCLUSIONS, nExc, exc });
+			sections.add(new Section(SECTION_EXCLUSIONS, nExc, exc));
 		if (!models.isEmpty())
-			sections.add(new Object[] { SECTION_MODELS, models.size(), mdl });
+			sections.add(new Section(SECTION_MODELS, models.size(), mdl));
 		LEBuffer out = new LEBuffer();
-		out.i(0x19920201);
-		out.i(0x38); // header size
+		out.writeInt(0x19920201);
+		out.writeInt(0x38); // header size
 		long time = (System.currentTimeMillis() + 11644473600000L) * 10000; // Windows FILETIME
-		out.i((int) time);
-		out.i((int) (time >>> 32));
-		out.i(0x08051803);
-		out.i(sections.size());
+		out.writeInt((int) time);
+		out.writeInt((int) (time >>> 32));
+		out.writeInt(0x08051803);
+		out.writeInt(sections.size());
 		for (int i = 0; i < 8; i++)
-			out.i(0);
+			out.writeInt(0);
 		// Section pointers: type, 1, one subsection, subsection table offset, table size
 		int pos = 0x38 + 20 * sections.size();
-		for (Object[] s : sections) {
-			out.i((Integer) s[0]);
-			out.i(1);
-			out.i(1);
-			out.i(pos);
-			out.i(16);
-			pos += 16 + ((LEBuffer) s[2]).size();
+		for (Section section : sections) {
+			out.writeInt(section.type);
+			out.writeInt(1);
+			out.writeInt(1);
+			out.writeInt(pos);
+			out.writeInt(16);
+			pos += 16 + section.data.size();
 		}
 		// Subsection: id, record count, data offset, data size; then the data
-		for (Object[] s : sections) {
-			LEBuffer data = (LEBuffer) s[2];
-			out.i(0);
-			out.i((Integer) s[1]);
-			out.i(out.size() + 8);
-			out.i(data.size());
-			data.writeTo(out);
+		for (Section section : sections) {
+			out.writeInt(0);
+			out.writeInt(section.recordCount);
+			out.writeInt(out.size() + 8);
+			out.writeInt(section.data.size());
+			section.data.writeTo(out);
 		}
 		OutputStream os = new FileOutputStream(f);
 		try {
@@ -618,120 +640,121 @@ public class Scenery {
 		}
 	}
 
-	private static void writeHeader(LEBuffer b, SceneryObject so) {
+	private static void writeHeader(LEBuffer buffer, SceneryObject so) {
 		// The carrier reads the object's own heading field, see readObject.
-		UnknownSceneryElement h = new UnknownSceneryElement();
-		h.copyValues(so);
-		b.i(packLon(h.getLongitude()));
-		b.i(packLat(h.getLatitude()));
-		b.i((int) Math.round(h.getAltitude() * 1000));
-		b.s((h.isAltitudeIsAgl() ? 1 : 0) | (h.isAutogenSuppression() ? 0 : 2) | (h.isCrash() ? 0 : 4)
-				| (h.isFog() ? 0 : 8) | (h.isShadow() ? 0 : 16) | (h.isZWrite() ? 0 : 32) | (h.isZTest() ? 0 : 64));
-		b.s(packAngle(h.getPitch()));
-		b.s(packAngle(h.getBank()));
-		b.s(packAngle(h.getHeading()));
-		b.s(h.getComplexity().ordinal());
-		b.s(0);
-		b.guid(so.getInstanceId());
+		UnknownSceneryElement header = new UnknownSceneryElement();
+		header.copyValues(so);
+		buffer.writeInt(packLon(header.getLongitude()));
+		buffer.writeInt(packLat(header.getLatitude()));
+		buffer.writeInt((int) Math.round(header.getAltitude() * 1000));
+		buffer.writeShort((header.isAltitudeIsAgl() ? 1 : 0) | (header.isAutogenSuppression() ? 0 : 2)
+				| (header.isCrash() ? 0 : 4) | (header.isFog() ? 0 : 8) | (header.isShadow() ? 0 : 16)
+				| (header.isZWrite() ? 0 : 32) | (header.isZTest() ? 0 : 64));
+		buffer.writeShort(packAngle(header.getPitch()));
+		buffer.writeShort(packAngle(header.getBank()));
+		buffer.writeShort(packAngle(header.getHeading()));
+		buffer.writeShort(header.getComplexity().ordinal());
+		buffer.writeShort(0);
+		buffer.writeGUID(so.getInstanceId());
 	}
 
-	private static void readHeader(ByteBuffer r, SceneryObject h) {
-		h.setLongitude(unpackLon(r.getInt()));
-		h.setLatitude(unpackLat(r.getInt()));
-		h.setAltitude(r.getInt() / 1000.0);
-		int fl = r.getShort();
-		h.setAltitudeIsAgl((fl & 1) != 0);
-		h.setAutogenSuppression((fl & 2) == 0);
-		h.setCrash((fl & 4) == 0);
-		h.setFog((fl & 8) == 0);
-		h.setShadow((fl & 16) == 0);
-		h.setZWrite((fl & 32) == 0);
-		h.setZTest((fl & 64) == 0);
-		h.setPitch(unpackAngle(r.getShort()));
-		h.setBank(unpackAngle(r.getShort()));
-		h.setHeading(unpackAngle(r.getShort() & 0xFFFF));
-		h.setComplexity(ImageComplexity.readFromBGL(r.getShort()));
-		r.getShort();
-		h.setInstanceId(getGUID(r));
+	private static void readHeader(ByteBuffer record, SceneryObject header) {
+		header.setLongitude(unpackLon(record.getInt()));
+		header.setLatitude(unpackLat(record.getInt()));
+		header.setAltitude(record.getInt() / 1000.0);
+		int fl = record.getShort();
+		header.setAltitudeIsAgl((fl & 1) != 0);
+		header.setAutogenSuppression((fl & 2) == 0);
+		header.setCrash((fl & 4) == 0);
+		header.setFog((fl & 8) == 0);
+		header.setShadow((fl & 16) == 0);
+		header.setZWrite((fl & 32) == 0);
+		header.setZTest((fl & 64) == 0);
+		header.setPitch(unpackAngle(record.getShort()));
+		header.setBank(unpackAngle(record.getShort()));
+		header.setHeading(unpackAngle(record.getShort() & 0xFFFF));
+		header.setComplexity(ImageComplexity.readFromBGL(record.getShort()));
+		record.getShort();
+		header.setInstanceId(getGUID(record));
 	}
 
 	/** Writes what follows the header and returns the record id. */
-	private static int writeBody(LEBuffer b, SceneryObject so) throws IOException {
+	private static int writeBody(LEBuffer buffer, SceneryObject so) throws IOException {
 		if (so instanceof LibraryObject) {
 			LibraryObject lo = (LibraryObject) so;
-			b.guid(lo.getName());
-			b.f(lo.getScale());
+			buffer.writeGUID(lo.getName());
+			buffer.writeFloat(lo.getScale());
 			SceneryObject att = lo.getAttachedObject();
 			if (att != null && lo.getAttachPointName() != null) {
-				int start = b.size();
-				b.s(0); // attached object's id, patched below
-				b.s(lo.getRandomness().ordinal());
-				b.s(packAngle(lo.getAttachPitch()));
-				b.s(packAngle(lo.getAttachBank()));
-				b.s(packAngle(lo.getAttachHeading()));
-				b.s(0);
-				b.f(lo.getProbability());
-				b.guid(att.getInstanceId());
-				b.str(lo.getAttachPointName());
-				b.patch(start, writeBody(b, att));
+				int start = buffer.size();
+				buffer.writeShort(0); // attached object's id, patched below
+				buffer.writeShort(lo.getRandomness().ordinal());
+				buffer.writeShort(packAngle(lo.getAttachPitch()));
+				buffer.writeShort(packAngle(lo.getAttachBank()));
+				buffer.writeShort(packAngle(lo.getAttachHeading()));
+				buffer.writeShort(0);
+				buffer.writeFloat(lo.getProbability());
+				buffer.writeGUID(att.getInstanceId());
+				buffer.writeString(lo.getAttachPointName());
+				buffer.patch(start, writeBody(buffer, att));
 			}
 			return LIBRARY_OBJECT;
 		}
 		if (so instanceof Effect) {
-			b.str(((Effect) so).getEffectName());
-			b.str(((Effect) so).getEffectParams());
+			buffer.writeString(((Effect) so).getEffectName());
+			buffer.writeString(((Effect) so).getEffectParams());
 			return EFFECT;
 		}
 		if (so instanceof Beacon) {
-			b.s(((Beacon) so).getType().ordinal());
-			b.s(((Beacon) so).getBaseType().ordinal());
+			buffer.writeShort(((Beacon) so).getType().ordinal());
+			buffer.writeShort(((Beacon) so).getBaseType().ordinal());
 			return BEACON;
 		}
 		if (so instanceof Windsock) {
 			Windsock ws = (Windsock) so;
-			b.f(ws.getPoleHeight());
-			b.f(ws.getSockLength());
-			b.i(ws.getPoleColor());
-			b.i(ws.getSockColor());
-			b.s(ws.isLighted() ? 1 : 0);
-			b.s(0);
+			buffer.writeFloat(ws.getPoleHeight());
+			buffer.writeFloat(ws.getSockLength());
+			buffer.writeInt(ws.getPoleColor());
+			buffer.writeInt(ws.getSockColor());
+			buffer.writeShort(ws.isLighted() ? 1 : 0);
+			buffer.writeShort(0);
 			return WINDSOCK;
 		}
 		if (so instanceof Trigger) {
 			Trigger t = (Trigger) so;
-			b.s(t.getType().ordinal());
-			b.s(0);
-			b.f(t.getTriggerHeight());
-			b.i(t.numberVertices());
+			buffer.writeShort(t.getType().ordinal());
+			buffer.writeShort(0);
+			buffer.writeFloat(t.getTriggerHeight());
+			buffer.writeInt(t.numberVertices());
 			for (Point2D v : t.getVertices()) {
-				b.f(v.x);
-				b.f(v.y);
+				buffer.writeFloat(v.x);
+				buffer.writeFloat(v.y);
 			}
 			if (t instanceof FuelTrigger) {
 				for (FuelTrigger.Availability a : ((FuelTrigger) t).getAvailabilites())
-					b.write(a.ordinal());
+					buffer.write(a.ordinal());
 			} else {
 				WeatherTrigger wt = (WeatherTrigger) t;
-				b.s(wt.getWeatherType().ordinal());
-				b.s(0);
-				b.f(Math.toDegrees(wt.getHeading()));
-				b.f(wt.getScalar());
+				buffer.writeShort(wt.getWeatherType().ordinal());
+				buffer.writeShort(0);
+				buffer.writeFloat(Math.toDegrees(wt.getHeading()));
+				buffer.writeFloat(wt.getScalar());
 			}
 			return TRIGGER;
 		}
 		if (so instanceof GenericBuilding) {
-			b.s(so instanceof RectangularBuilding ? 0 : so instanceof PyramidalBuilding ? 1 : 2);
-			b.s(0);
+			buffer.writeShort(so instanceof RectangularBuilding ? 0 : so instanceof PyramidalBuilding ? 1 : 2);
+			buffer.writeShort(0);
 			for (PropertyDescriptor pd : buildingProperties(so.getClass())) {
 				Object v = getProperty(so, pd);
 				if (v instanceof Double)
-					b.f((Double) v);
+					buffer.writeFloat((Double) v);
 				else if (v instanceof Integer)
-					b.i((Integer) v);
+					buffer.writeInt((Integer) v);
 				else if (v instanceof Boolean)
-					b.i((Boolean) v ? 1 : 0);
+					buffer.writeInt((Boolean) v ? 1 : 0);
 				else
-					b.i(((Enum<?>) v).ordinal());
+					buffer.writeInt(((Enum<?>) v).ordinal());
 			}
 			return GENERIC_BUILDING;
 		}
@@ -739,23 +762,23 @@ public class Scenery {
 	}
 
 	/** Reads what follows the header of a record with that id; null for an id it does not know. */
-	private static SceneryObject readBody(int id, ByteBuffer r) throws BGLFormatException {
+	private static SceneryObject readBody(int id, ByteBuffer record) throws BGLFormatException {
 		switch (id) {
 		case LIBRARY_OBJECT:
 			LibraryObject lo = new LibraryObject();
-			lo.setName(getGUID(r));
-			lo.setScale(r.getFloat());
-			if (r.hasRemaining()) {
-				int attId = r.getShort();
-				lo.setRandomness(LibraryObject.RandomAttachRandomness.values()[r.getShort()]);
-				lo.setAttachPitch(unpackAngle(r.getShort()));
-				lo.setAttachBank(unpackAngle(r.getShort()));
-				lo.setAttachHeading(unpackAngle(r.getShort() & 0xFFFF));
-				r.getShort();
-				lo.setProbability(r.getFloat());
-				GUID instanceId = getGUID(r);
-				lo.setAttachPointName(getString(r));
-				SceneryObject att = readBody(attId, r);
+			lo.setName(getGUID(record));
+			lo.setScale(record.getFloat());
+			if (record.hasRemaining()) {
+				int attId = record.getShort();
+				lo.setRandomness(LibraryObject.RandomAttachRandomness.values()[record.getShort()]);
+				lo.setAttachPitch(unpackAngle(record.getShort()));
+				lo.setAttachBank(unpackAngle(record.getShort()));
+				lo.setAttachHeading(unpackAngle(record.getShort() & 0xFFFF));
+				record.getShort();
+				lo.setProbability(record.getFloat());
+				GUID instanceId = getGUID(record);
+				lo.setAttachPointName(getString(record));
+				SceneryObject att = readBody(attId, record);
 				if (att == null)
 					throw new BGLFormatException(Messages.get("Scenery.5"), Integer.toHexString(attId));
 				att.setInstanceId(instanceId);
@@ -764,49 +787,49 @@ public class Scenery {
 			return lo;
 		case EFFECT:
 			Effect fx = new Effect();
-			fx.setEffectName(getString(r));
-			fx.setEffectParams(getString(r));
+			fx.setEffectName(getString(record));
+			fx.setEffectParams(getString(record));
 			return fx;
 		case BEACON:
 			Beacon bc = new Beacon();
-			bc.setType(Beacon.BeaconType.values()[r.getShort()]);
-			bc.setBaseType(Beacon.BeaconBaseType.values()[r.getShort()]);
+			bc.setType(Beacon.BeaconType.values()[record.getShort()]);
+			bc.setBaseType(Beacon.BeaconBaseType.values()[record.getShort()]);
 			return bc;
 		case WINDSOCK:
 			Windsock ws = new Windsock();
-			ws.setPoleHeight(r.getFloat());
-			ws.setSockLength(r.getFloat());
-			ws.setPoleColor(r.getInt());
-			ws.setSockColor(r.getInt());
-			ws.setLighted(r.getShort() != 0);
-			r.getShort();
+			ws.setPoleHeight(record.getFloat());
+			ws.setSockLength(record.getFloat());
+			ws.setPoleColor(record.getInt());
+			ws.setSockColor(record.getInt());
+			ws.setLighted(record.getShort() != 0);
+			record.getShort();
 			return ws;
 		case TRIGGER:
-			boolean weather = Trigger.TriggerType.values()[r.getShort()] == Trigger.TriggerType.WEATHER;
-			r.getShort();
+			boolean weather = Trigger.TriggerType.values()[record.getShort()] == Trigger.TriggerType.WEATHER;
+			record.getShort();
 			Trigger t = weather ? new WeatherTrigger() : new FuelTrigger();
-			t.setTriggerHeight(r.getFloat());
-			for (int n = r.getInt(); n > 0; n--)
-				t.addVertex(new Point2D(r.getFloat(), r.getFloat()));
+			t.setTriggerHeight(record.getFloat());
+			for (int n = record.getInt(); n > 0; n--)
+				t.addVertex(new Point2D(record.getFloat(), record.getFloat()));
 			if (weather) {
 				WeatherTrigger wt = (WeatherTrigger) t;
-				wt.setWeatherType(WeatherTrigger.TriggerWeatherType.values()[r.getShort()]);
-				r.getShort();
-				wt.setHeading(Math.toRadians(r.getFloat()));
-				wt.setScalar(r.getFloat());
+				wt.setWeatherType(WeatherTrigger.TriggerWeatherType.values()[record.getShort()]);
+				record.getShort();
+				wt.setHeading(Math.toRadians(record.getFloat()));
+				wt.setScalar(record.getFloat());
 			} else {
 				for (int i = 0; i < FuelTrigger.FUEL_TYPES.length; i++)
-					((FuelTrigger) t).setAvailability(i, FuelTrigger.Availability.values()[r.get()]);
+					((FuelTrigger) t).setAvailability(i, FuelTrigger.Availability.values()[record.get()]);
 			}
 			return t;
 		case GENERIC_BUILDING:
-			int kind = r.getShort();
-			r.getShort();
+			int kind = record.getShort();
+			record.getShort();
 			GenericBuilding gb = kind == 0 ? new RectangularBuilding() : kind == 1 ? new PyramidalBuilding()
 					: new MultiSidedBuilding();
 			for (PropertyDescriptor pd : buildingProperties(gb.getClass())) {
 				Class<?> c = pd.getPropertyType();
-				int v = r.getInt();
+				int v = record.getInt();
 				if (c == double.class)
 					setProperty(gb, pd, (double) Float.intBitsToFloat(v));
 				else if (c == int.class)
@@ -822,27 +845,27 @@ public class Scenery {
 		}
 	}
 
-	private static void writeExclusion(LEBuffer b, ExclusionRectangle x) {
-		b.s(EXCLUSION);
-		b.s(24);
-		b.i(packLon(x.getLongitudeMinimum()));
-		b.i(packLat(x.getLatitudeMaximum()));
-		b.i(packLon(x.getLongitudeMaximum()));
-		b.i(packLat(x.getLatitudeMinimum()));
-		b.s((x.isExcludeAll() ? 1 : 0) | (x.isExcludeBeacon() ? 2 : 0) | (x.isExcludeEffect() ? 4 : 0)
+	private static void writeExclusion(LEBuffer buffer, ExclusionRectangle x) {
+		buffer.writeShort(EXCLUSION);
+		buffer.writeShort(24);
+		buffer.writeInt(packLon(x.getLongitudeMinimum()));
+		buffer.writeInt(packLat(x.getLatitudeMaximum()));
+		buffer.writeInt(packLon(x.getLongitudeMaximum()));
+		buffer.writeInt(packLat(x.getLatitudeMinimum()));
+		buffer.writeShort((x.isExcludeAll() ? 1 : 0) | (x.isExcludeBeacon() ? 2 : 0) | (x.isExcludeEffect() ? 4 : 0)
 				| (x.isExcludeGenericBuilding() ? 8 : 0) | (x.isExcludeLibraryObjects() ? 16 : 0)
 				| (x.isExcludeTaxiwaySigns() ? 32 : 0) | (x.isExcludeTrigger() ? 64 : 0)
 				| (x.isExcludeWindsock() ? 128 : 0) | (x.isExcludeExtrusion() ? 256 : 0));
-		b.s(0);
+		buffer.writeShort(0);
 	}
 
-	private static ExclusionRectangle readExclusion(ByteBuffer r) {
+	private static ExclusionRectangle readExclusion(ByteBuffer record) {
 		ExclusionRectangle x = new ExclusionRectangle();
-		x.setLongitudeMinimum(unpackLon(r.getInt()));
-		x.setLatitudeMaximum(unpackLat(r.getInt()));
-		x.setLongitudeMaximum(unpackLon(r.getInt()));
-		x.setLatitudeMinimum(unpackLat(r.getInt()));
-		int fl = r.getShort();
+		x.setLongitudeMinimum(unpackLon(record.getInt()));
+		x.setLatitudeMaximum(unpackLat(record.getInt()));
+		x.setLongitudeMaximum(unpackLon(record.getInt()));
+		x.setLatitudeMinimum(unpackLat(record.getInt()));
+		int fl = record.getShort();
 		x.setExcludeAll((fl & 1) != 0);
 		x.setExcludeBeacon((fl & 2) != 0);
 		x.setExcludeEffect((fl & 4) != 0);
@@ -870,29 +893,33 @@ public class Scenery {
 			int nSections = bf.getInt(20);
 			for (int i = 0; i < nSections; i++) {
 				int p = 0x38 + 20 * i;
-				int type = bf.getInt(p), nsub = bf.getInt(p + 8), table = bf.getInt(p + 12);
+				int type = bf.getInt(p);
+				int nsub = bf.getInt(p + 8);
+				int table = bf.getInt(p + 12);
 				if (type != SECTION_OBJECTS && type != SECTION_EXCLUSIONS) {
 					if (type != SECTION_MODELS)
 						s.warn("Scenery.6", Integer.toHexString(type));
 					continue;
 				}
 				for (int j = 0; j < nsub; j++) {
-					int start = bf.getInt(table + 16 * j + 8), end = start + bf.getInt(table + 16 * j + 12);
+					int start = bf.getInt(table + 16 * j + 8);
+					int end = start + bf.getInt(table + 16 * j + 12);
 					for (int pos = start; pos < end;) {
-						int id = bf.getShort(pos) & 0xFFFF, size = bf.getShort(pos + 2) & 0xFFFF;
+						int id = bf.getShort(pos) & 0xFFFF;
+						int size = bf.getShort(pos + 2) & 0xFFFF;
 						if (size < 4 || pos + size > end)
 							throw new BGLFormatException(Messages.get("Scenery.7"), f.getName(), String.valueOf(pos));
 						bf.position(pos);
-						ByteBuffer r = bf.slice().order(ByteOrder.LITTLE_ENDIAN);
-						r.limit(size);
-						r.position(4);
+						ByteBuffer record = bf.slice().order(ByteOrder.LITTLE_ENDIAN);
+						record.limit(size);
+						record.position(4);
 						if (type == SECTION_EXCLUSIONS) {
 							if (id == EXCLUSION)
-								s.objects.add(readExclusion(r));
+								s.objects.add(readExclusion(record));
 							else
 								s.warn("Scenery.5", Integer.toHexString(id));
 						} else {
-							s.objects.add(readRecord(id, r));
+							s.objects.add(readRecord(id, record));
 						}
 						pos += size;
 					}
@@ -914,22 +941,22 @@ public class Scenery {
 		return s;
 	}
 
-	private static SceneryObject readRecord(int id, ByteBuffer r) throws BGLFormatException {
-		UnknownSceneryElement h = new UnknownSceneryElement();
-		if (r.limit() >= HEADER_SIZE)
-			readHeader(r, h);
-		SceneryObject so = r.limit() >= HEADER_SIZE ? readBody(id, r) : null;
+	private static SceneryObject readRecord(int id, ByteBuffer record) throws BGLFormatException {
+		UnknownSceneryElement header = new UnknownSceneryElement();
+		if (record.limit() >= HEADER_SIZE)
+			readHeader(record, header);
+		SceneryObject so = record.limit() >= HEADER_SIZE ? readBody(id, record) : null;
 		if (so == null) {
 			// Kept as it is, placed where its header says
-			byte[] d = new byte[r.limit() - 4];
-			r.position(4);
-			r.get(d);
-			h.setId((short) id);
-			h.setData(d);
-			return h;
+			byte[] d = new byte[record.limit() - 4];
+			record.position(4);
+			record.get(d);
+			header.setId((short) id);
+			header.setData(d);
+			return header;
 		}
-		so.copyValues(h);
-		so.setInstanceId(h.getInstanceId());
+		so.copyValues(header);
+		so.setInstanceId(header.getInstanceId());
 		return so;
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for the maker's utility library (org.dorlevik): a JList over a list model whose cells may be edited.
+// Stand-in for the maker's utility library (org.dorlevik): a plain JList over the given list model. It adds no
+// cell editing: its cells are shown and selected as in any JList, and it never calls a MutableListModel's setValueAt.
 package org.dorlevik.gui;
 
 import javax.swing.JList;
