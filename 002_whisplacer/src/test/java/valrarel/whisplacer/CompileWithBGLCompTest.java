@@ -1,6 +1,7 @@
 package valrarel.whisplacer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
@@ -21,7 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6: Compile with BGLComp runs the compiler of files.bglcomp (the stubs/ stand-in) and puts its BGL in place (needs a display). */
+/**
+ * J6: Compile with BGLComp hands the scenery's XML to the compiler of files.bglcomp (a script keeping a copy of
+ * it, then running the stubs/ stand-in) and puts its BGL in place (needs a display).
+ */
 public class CompileWithBGLCompTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -29,13 +33,18 @@ public class CompileWithBGLCompTest {
     @Test
     public void compilesCurrentSceneryIntoChosenFile() throws Exception {
         Config conf = Config.buildConfig(new File(tmp.getRoot(), "whisplacer.ini").getPath());
-        conf.set("files", "bglcomp", new File("../stubs/bglcomp.sh").getAbsolutePath());
+        File script = new File(tmp.getRoot(), "bglcomp.sh"), given = new File(tmp.getRoot(), "given.xml");
+        Files.write(script.toPath(), ("#!/bin/sh\ncp \"$1\" '" + given + "'\nexec '"
+                + new File("../stubs/bglcomp.sh").getAbsolutePath() + "' \"$1\"\n").getBytes());
+        script.setExecutable(true);
+        conf.set("files", "bglcomp", script.getPath());
         conf.set("interface", "autosave", "false");
         SceneryMapModel model = new SceneryMapModel();
         final FileManager files = new FileManager(null, conf, model);
         files.getNewAction().actionPerformed(null);
         LibraryObject lo = new LibraryObject();
-        lo.setName(new GUID("{11111111-2222-3333-4444-555555555555}"));
+        GUID guid = new GUID("{11111111-2222-3333-4444-555555555555}");
+        lo.setName(guid);
         model.addObject(lo);
         final File dest = new File(tmp.getRoot(), "out.bgl");
 
@@ -46,6 +55,8 @@ public class CompileWithBGLCompTest {
             chooser.approveSelection();
         });
         waitFor(() -> dest.exists() ? dest : null);
+        String xml = new String(Files.readAllBytes(given.toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<LibraryObject name=\"" + guid.toRegistryString() + "\""));
         assertEquals(0, Library.readBGLFile(ByteBuffer.wrap(Files.readAllBytes(dest.toPath()))).size());
         SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(showing(ProcessExecutorPanel.class)).dispose());
     }

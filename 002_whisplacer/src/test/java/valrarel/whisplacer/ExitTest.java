@@ -30,7 +30,8 @@ public class ExitTest {
     @Test(timeout = 20000)
     public void exitSavesTheConfigAndAutosavesTheModifiedScenery() throws Exception {
         File dir = tmp.getRoot();
-        MainTest.run(dir, ExitTest.class.getName());
+        String out = MainTest.run(dir, ExitTest.class.getName());
+        assertTrue(out, out.contains("asked: " + Messages.getString("FileManager.27")));
         Config saved = Config.buildConfig(new File(dir, "whisplacer.ini").getPath());
         assertEquals("7,8,640,480", saved.get("interface", "geometry", null));
         Scenery autosaved = Scenery.readXML(new File(dir, "autosave.xml"));
@@ -38,7 +39,7 @@ public class ExitTest {
         assertTrue(autosaved.getObjects().get(0) instanceof Beacon);
     }
 
-    /** The child: a modified new scenery, then the Exit action, answering "No" to the save check. */
+    /** The child: a modified new scenery, then the Exit action, printing the question and answering "No". */
     public static void main(String[] args) throws Exception {
         final Config config = Config.buildConfig("whisplacer.ini");
         Config.setGlobalConfig(config);
@@ -62,6 +63,7 @@ public class ExitTest {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing()) {
                     final JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                    System.out.println("asked: " + pane.getMessage());
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             pane.setValue(JOptionPane.NO_OPTION);

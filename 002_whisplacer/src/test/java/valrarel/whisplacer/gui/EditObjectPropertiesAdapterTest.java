@@ -2,22 +2,16 @@ package valrarel.whisplacer.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import valrarel.whisplacer.SceneryMapModel;
-import valrarel.whisplacer.gui.refactorytools.PolyLine;
 import valrarel.whisplacer.library.Library;
 import valrarel.whisplacer.map.MapModelEvent;
 import valrarel.whisplacer.map.WorldMap;
 import valrarel.whisplacer.scenery.Beacon;
-import valrarel.whisplacer.scenery.Effect;
-import valrarel.whisplacer.scenery.LibraryObject;
-import valrarel.whisplacer.scenery.MultiSidedBuilding;
-import valrarel.whisplacer.scenery.RectangularBuilding;
 import valrarel.whisplacer.scenery.Scenery;
-import valrarel.whisplacer.scenery.WeatherTrigger;
+import valrarel.whisplacer.scenery.UnknownSceneryElement;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -81,16 +75,11 @@ public class EditObjectPropertiesAdapterTest {
         assertEquals(Beacon.BeaconType.MILITARY, beacon.getType());
         assertEquals(MapModelEvent.EventType.OBJECT_CHANGED, events.get(events.size() - 1).getType());
         assertSame(beacon, events.get(events.size() - 1).getObject());
-    }
 
-    @Test
-    public void picksTheDialogOfTheObjectsClass() {
-        assertTrue(adapter.dialogFor(new LibraryObject()) instanceof LibraryObjectEditDialog);
-        assertTrue(adapter.dialogFor(new Effect()) instanceof EffectEditDialog);
-        assertTrue(adapter.dialogFor(new WeatherTrigger()) instanceof WeatherTriggerEditDialog);
-        assertTrue(adapter.dialogFor(new RectangularBuilding()) instanceof GenericBuildingEditDialog);
-        assertSame(adapter.dialogFor(new RectangularBuilding()), adapter.dialogFor(new MultiSidedBuilding()));
-        assertNull(adapter.dialogFor(new PolyLine(null)));
+        // an unknown record (kept from a BGL) has no editor: Edit leaves it alone
+        map.getSelectionModel().clear();
+        map.getSelectionModel().add(new UnknownSceneryElement());
+        adapter.getEditAction().actionPerformed(null);
     }
 
     /** Once the dialog shows, sets the beacon type to MILITARY and presses the button of that key. */

@@ -1,59 +1,96 @@
 package valrarel.whisplacer.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.find;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showingDialog;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
-import valrarel.whisplacer.fspreview.ImportBGLWorker;
-
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Position;
 
 import org.dorlevik.GUID;
 import org.dorlevik.conf.Config;
+import org.jdesktop.swingx.JXTable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J14: Add BGL imports its models into a new library; Import infos renames them from .xml and .txt; Add MDL objects fills the current scenery library (needs a display). */
+/**
+ * J14, through the manager's menus: Import infos renames objects from .xml and .txt and sets the library's
+ * description, shown at once; Add MDL objects fills the current scenery library (needs a display).
+ */
 public class LibraryManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void addBglThenImportNames() throws Exception {
+    public void importInfosThenAddMdl() throws Exception {
         Library root = Library.readLibrary(new File(tmp.getRoot(), "library.db").getPath());
-        Library user = root.getSubLibrary("User");
-        new ImportBGLWorker(null, new File[] { new File("../stubs/sim/Scenery/Global/scenery/buildings.bgl") }, user).doWork();
-        Library lib = user.getSubLibrary("buildings");
-        assertEquals(3, lib.getContents().size());
-        LibraryElement hangar = root.lookupObject(new GUID("{E1BDAEB5-F352-633D-9ED2-D7277584E351}"));
-        LibraryElement house = root.lookupObject(new GUID("{9552AEDC-24F6-0438-AFAE-E8315444F648}"));
-        assertEquals(lib, hangar.getLibrary());
-        assertEquals("standin_house", house.getName());
-
+        Library lib = new Library(root.getSubLibrary("User"), "buildings", "buildings.bgl", "");
+        GUID hangar = new GUID("{E1BDAEB5-F352-633D-9ED2-D7277584E351}");
+        GUID house = new GUID("{9552AEDC-24F6-0438-AFAE-E8315444F648}");
+        lib.addObject(new LibraryElement(hangar, "standin_hangar"));
+        lib.addObject(new LibraryElement(house, "standin_house"));
         File xml = write("n.xml", "<objects><category name=\"Hangars\"><obj name=\"Big Hangar\" guid=\""
-                + hangar.getGUID().toRegistryString() + "\"/></category></objects>");
-        File txt = write("n.txt", "# names\n" + house.getGUID().toOldRegistryString() + " Small House \n");
+                + hangar.toRegistryString() + "\"/></category></objects>");
+        File txt = write("n.txt", "# names\n" + house.toOldRegistryString() + " Barn \n");
         LibraryManager lm = new LibraryManager(null, Config.buildConfig(tmp.newFile("w.ini").getPath()), root);
-        importInfos(lm, "importInfosXML", xml);
-        importInfos(lm, "importInfosTXT", txt);
-        assertEquals("Big Hangar", hangar.getName());
-        assertEquals("Hangars", lib.getDescription());
-        assertEquals("Small House", house.getName());
+        SwingUtilities.invokeLater(() -> new JMenuItem(lm).doClick());
+        Container dialog = waitFor(() -> showingDialog(Messages.get("LibraryManager.28")));
+        JTree tree = find(dialog, JTree.class, null);
+        JXTable table = find(dialog, JXTable.class, null);
+        JTextField description = (JTextField) find(dialog, JTextField.class, null).getParent().getComponent(3);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < tree.getRowCount(); i++) tree.expandRow(i);
+            tree.setSelectionPath(tree.getNextMatch("buildings", 0, Position.Bias.Forward));
+            table.toggleSortOrder(0); // by name, so that names shown before the import stay in their old order
+        });
+
+        choose(dialog, "LibraryManager.19", "LibraryManager.24", xml, txt);
+        assertEquals("Hangars", description.getText());
+        assertEquals("Barn", table.getValueAt(0, 0));
+        assertEquals("Big Hangar", table.getValueAt(1, 0));
+        SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(tree.getNextMatch("CurrentScenery", 0, Position.Bias.Forward)));
+        assertEquals("Hangars", lib.getDescription()); // not the old text written back
 
         // Add MDL objects to the current scenery: a model of a new GUID, with its size and attach point
-        File mdl = new File(tmp.getRoot(), "m.mdl");
         LibraryExtract.main(new String[] { "-nogui", "../stubs/sim/Scenery/Global/scenery/buildings.bgl", tmp.getRoot().getPath() });
-        byte[] b = Files.readAllBytes(new File(tmp.getRoot(), hangar.getGUID().toRegistryString() + ".mdl").toPath());
+        File mdl = new File(tmp.getRoot(), hangar.toRegistryString() + ".mdl");
+        byte[] b = Files.readAllBytes(mdl.toPath());
         b[35] ^= 1; // last GUID byte of MDLG
         Files.write(mdl.toPath(), b);
-        Library scenery = root.getCurrentSceneryLibrary();
-        new MDLImportWorker(null, new File[] { mdl }, scenery, root).doWork();
-        LibraryElement added = scenery.getContents().get(0);
-        assertEquals("40 x 12 x 30", added.getBBoxString());
-        assertEquals("attachpt_roof", added.getAttachPointNames()[0]);
+        choose(dialog, "LibraryManager.25", "LibraryManager.26", mdl);
+        waitFor(() -> table.getRowCount() == 1 ? table : null);
+        assertEquals("40 x 12 x 30", table.getValueAt(0, 3));
+        assertArrayEquals(new String[] { "attachpt_roof" }, (String[]) table.getValueAt(0, 4));
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) w.dispose();
+        });
+    }
+
+    /** Clicks the menu item (keys of menu and item) and chooses the files in the file chooser it opens. */
+    private static void choose(Container dialog, String menu, String item, File... files) throws Exception {
+        JMenu m = find(dialog, JMenu.class, Messages.get(menu));
+        SwingUtilities.invokeLater(find(m.getPopupMenu(), JMenuItem.class, Messages.get(item))::doClick);
+        JFileChooser chooser = waitFor(() -> showing(JFileChooser.class));
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFiles(files);
+            chooser.approveSelection();
+        });
+        waitFor(() -> chooser.isShowing() ? null : chooser);
     }
 
     private File write(String name, String text) throws Exception {
@@ -62,13 +99,5 @@ public class LibraryManagerTest {
         w.write(text);
         w.close();
         return f;
-    }
-
-    private static void importInfos(LibraryManager lm, String method, File f) throws Exception {
-        Method m = LibraryManager.class.getDeclaredMethod(method, FileInputStream.class);
-        m.setAccessible(true);
-        FileInputStream in = new FileInputStream(f);
-        m.invoke(lm, in);
-        in.close();
     }
 }

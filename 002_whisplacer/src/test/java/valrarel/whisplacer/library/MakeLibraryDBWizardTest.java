@@ -2,8 +2,7 @@ package valrarel.whisplacer.library;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -18,12 +17,16 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import org.dorlevik.GUID;
 import org.dorlevik.conf.Config;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J15: the Make Library DB wizard builds and saves the library from the stand-in simulator folder (needs a display). */
+/**
+ * J15: the Make Library DB wizard builds the library from the stand-in simulator folder and saves library.db. It
+ * saves into the working directory, so it runs in a child JVM (main below) in a temporary folder (needs a display).
+ */
 public class MakeLibraryDBWizardTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -36,11 +39,28 @@ public class MakeLibraryDBWizardTest {
             Files.copy(f.toPath(), new File(scenery, f.getName()).toPath());
         Config conf = Config.buildConfig(new File(tmp.getRoot(), "whisplacer.ini").getPath());
         conf.set("files", "fsx_dir", new File(tmp.getRoot(), "sim").getPath());
-        Config.setGlobalConfig(conf);
-        final Library root = Library.readLibrary(new File(tmp.getRoot(), "library.db").getPath());
-        File db = new File("library.db");
+        conf.save();
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                System.getProperty("java.class.path"), getClass().getName()).directory(tmp.getRoot()).inheritIO().start();
+        assertEquals(0, p.waitFor());
+
+        Library root = Library.readLibrary(new File(tmp.getRoot(), "library.db").getPath());
+        assertEquals(7, root.getContentsMap().size());
+        Library fsxDefault = root.getSubLibraries().get(0);
+        assertEquals("buildings", fsxDefault.getSubLibraries().get(0).getName());
+        assertEquals("FSXP_People", root.getSubLibraries().get(1).getSubLibraries().get(0).getName());
+        LibraryElement hangar = root.lookupObject(new GUID("{E1BDAEB5-F352-633D-9ED2-D7277584E351}"));
+        assertEquals("standin_hangar", hangar.getName());
+        assertSame(fsxDefault.getSubLibraries().get(0), hangar.getLibrary());
+        assertArrayEquals(new String[] { "attachpt_roof" }, hangar.getAttachPointNames());
+        assertEquals(12.0, hangar.getBboxMaxY(), 1e-6);
+    }
+
+    /** The child: the wizard on the library.db of the working directory, run without the export, then closed. */
+    public static void main(String[] args) {
         try {
-            final MakeLibraryDBWizard wizard = new MakeLibraryDBWizard(null, root);
+            Config.setGlobalConfig(Config.buildConfig("whisplacer.ini"));
+            MakeLibraryDBWizard wizard = new MakeLibraryDBWizard(null, Library.readLibrary("library.db"));
             SwingUtilities.invokeLater(wizard::showDialog);
             final Container dialog = waitFor(() -> showingDialog(Messages.get("MakeLibraryDBWizard.11")));
             SwingUtilities.invokeAndWait(() -> {
@@ -48,23 +68,12 @@ public class MakeLibraryDBWizardTest {
                 find(dialog, AbstractButton.class, Messages.get("MakeLibraryDBWizard.9")).doClick();
             });
             waitFor(() -> find(dialog, AbstractButton.class, Messages.get("MakeLibraryDBWizard.44")));
-
-            assertEquals(7, root.getContentsMap().size());
-            Library fsxDefault = root.getSubLibraries().get(0);
-            assertEquals("buildings", fsxDefault.getSubLibraries().get(0).getName());
-            assertEquals("FSXP_People", root.getSubLibraries().get(1).getSubLibraries().get(0).getName());
-            LibraryElement hangar = null;
-            for (LibraryElement le : fsxDefault.getSubLibraries().get(0))
-                if (le.getName().equals("standin_hangar")) hangar = le;
-            assertNotNull(hangar);
-            assertArrayEquals(new String[] { "attachpt_roof" }, hangar.getAttachPointNames());
-            assertEquals(12.0, hangar.getBboxMaxY(), 1e-6);
-            assertTrue(db.exists());
-            assertEquals(7, Library.readLibrary(db.getPath()).getContentsMap().size());
             SwingUtilities.invokeAndWait(() -> find(dialog, AbstractButton.class, Messages.get("MakeLibraryDBWizard.10")).doClick());
-        } finally {
-            db.delete();
+        } catch (Throwable t) {
+            t.printStackTrace();
+            System.exit(1);
         }
+        System.exit(0);
     }
 
     public interface Probe<T> {
