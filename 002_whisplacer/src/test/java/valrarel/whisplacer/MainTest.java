@@ -3,12 +3,16 @@ package valrarel.whisplacer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -23,6 +27,11 @@ import org.junit.rules.TemporaryFolder;
 import valrarel.whisplacer.library.Library;
 import valrarel.whisplacer.library.LibraryElement;
 import valrarel.whisplacer.library.MakeLibraryDBWizardTest;
+import valrarel.whisplacer.map.WorldMap;
+
+import com.sun.net.httpserver.HttpServer;
+
+import standin.TileServerStandIn;
 
 /**
  * J1: -h prints the usage and -v the versions, each then exits with 0 before any window opens.
@@ -77,6 +86,8 @@ public class MainTest {
                 + org.dorlevik.Version.dorlevikBuildNumber() + "\nfsmdllib "
                 + org.dorlevik.valrarel.mdl.Version.fsMDLlibBuildNumber() + "\njsimconnect 0.8"));
         assertTrue(out, out.indexOf("dialog: ") == out.lastIndexOf("dialog: ")); // no first-run error
+        // J12, J13: the user's image at the map's start lies over the aerial photos, drawn around it
+        assertTrue(out, out.contains("map: ff0000 photo\n"));
     }
 
     @Test(timeout = 30000)
@@ -85,22 +96,40 @@ public class MainTest {
         assertTrue(out, out.contains("dialog: " + Messages.getString("Whisplacer.75") + Messages.getString("Whisplacer.76")));
     }
 
-    /** Runs the child in a copy of stubs/workdir's ini with fsx_dir set, a filled library.db, no tips, no tiles. */
+    /**
+     * Runs the child in a copy of stubs/workdir's ini with fsx_dir set, a filled library.db, no tips, the tile
+     * stand-in and a red background image around the map's start.
+     */
     private String start(String fsxDir) throws Exception {
         File dir = tmp.getRoot(), ini = new File(dir, "whisplacer.ini");
+        BufferedImage red = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        Graphics g = red.getGraphics();
+        g.setColor(Color.red);
+        g.fillRect(0, 0, 8, 8);
+        File png = new File(dir, "red.png");
+        ImageIO.write(red, "png", png);
+        new File(dir, "conf").mkdir();
+        Files.write(new File(dir, "conf/backgroundImages.xml").toPath(), ("<Airports><Airport ident=\"X\" name=\"x\"><BackgroundImage path=\""
+                + png.getPath() + "\"><Vertex lat=\"0.0005\" lon=\"-0.0005\"/><Vertex lat=\"-0.0005\" lon=\"0.0005\"/>"
+                + "</BackgroundImage></Airport></Airports>").getBytes());
+        HttpServer tiles = TileServerStandIn.start(0);
         Files.copy(new File("../stubs/workdir/whisplacer.ini").toPath(), ini.toPath());
         new File(dir, "thumbnails").mkdir();
         Config conf = Config.buildConfig(ini.getPath());
         conf.set("files", "fsx_dir", fsxDir);
         conf.setBoolean("interface", "tips_on_startup", false);
-        conf.setBoolean("background", "enabled", false); // no tile downloads
+        conf.set("background", "service_url", "http://127.0.0.1:" + tiles.getAddress().getPort() + "/tile?l=$l&q=$q&d=$d");
         conf.save();
         String db = new File(dir, "library.db").getPath();
         Library root = Library.readLibrary(db);
         new Library(root.getSubLibrary("User"), "hangars", "/x/hangars.bgl", "mine")
                 .addObject(new LibraryElement(new GUID("{E1BDAEB5-F352-633D-9ED2-D7277584E351}"), "Big Hangar"));
         root.save(db);
-        return run(dir, MainTest.class.getName());
+        try {
+            return run(dir, MainTest.class.getName());
+        } finally {
+            tiles.stop(0);
+        }
     }
 
     /** The child: prints and closes each message dialog, starts the program, prints its menus, clicks About. */
@@ -124,6 +153,15 @@ public class MainTest {
         closer.setDaemon(true);
         closer.start();
         Main.main(new String[] { "-nosplash" });
+        // the map: a point inside the background image, and whether one outside it shows a photo (not white)
+        final BufferedImage shot = new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB);
+        MakeLibraryDBWizardTest.waitFor(() -> {
+            WorldMap map = MakeLibraryDBWizardTest.showing(WorldMap.class);
+            map.setSize(800, 400);
+            map.paint(shot.getGraphics());
+            return (shot.getRGB(700, 360) & 0xffffff) == 0xffffff ? null : map;
+        });
+        System.out.printf("map: %06x %s%n", shot.getRGB(430, 230) & 0xffffff, (shot.getRGB(700, 360) & 0x808080) == 0 ? "photo" : "none");
         SwingUtilities.invokeAndWait(() -> {
             JMenuBar bar = MakeLibraryDBWizardTest.showing(JMenuBar.class);
             for (int i = 0; i < bar.getMenuCount(); i++)

@@ -137,27 +137,38 @@ public class SimulatorJobsTest {
         assertEquals(connectName, action.getValue(Action.NAME));
     }
 
-    /** J22: the map goes to the aircraft, which is drawn at its place; locked, the aircraft follows the map. */
+    /**
+     * J22: after Connect the map goes to the aircraft where the simulator starts it (N0.002 E0.002, heading 45), drawn
+     * there along its heading on the turned map; locked, the aircraft follows the map.
+     */
     @Test
     public void userAircraftIsShownAndFollowsTheLockedMap() throws Exception {
-        sim.command("pos 45 6");
         SceneryMapModel model = new SceneryMapModel();
         WorldMap map = new WorldMap(model);
         map.setSize(200, 200);
+        map.setRotation(Math.toRadians(270));
         new UserPosDraw(map, stub);
         new GoToUserPositionAction(stub, map);
         LockToMapPositionAction lock = new LockToMapPositionAction(stub, map);
-        connect();
+        watchConnection();
+        stub.connect();
         waitFor("the map to centre on the aircraft",
-                () -> Math.abs(map.getCenterLatitude() - Math.toRadians(45)) < 1e-9
-                        && Math.abs(map.getCenterLongitude() - Math.toRadians(6)) < 1e-9);
+                () -> Math.abs(map.getCenterLatitude() - Math.toRadians(0.002)) < 1e-9
+                        && Math.abs(map.getCenterLongitude() - Math.toRadians(0.002)) < 1e-9);
+        // heading 45 on a map turned by 270: the arrow points up left, its tail lies down right of the centre
         BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        map.paint(img.getGraphics());
-        boolean red = false;
-        for (int x = 90; x <= 110; x++)
-            for (int y = 90; y <= 110; y++)
-                red |= img.getRGB(x, y) == Color.red.getRGB();
-        assertTrue("aircraft drawn at the map centre", red);
+        waitFor("the aircraft drawn at the map centre along its heading", () -> {
+            map.paint(img.getGraphics());
+            int right = 0;
+            int down = 0;
+            for (int x = 85; x <= 115; x++)
+                for (int y = 85; y <= 115; y++)
+                    if (img.getRGB(x, y) == Color.red.getRGB()) {
+                        right += x - 100;
+                        down += y - 100;
+                    }
+            return right > 10 && down > 10;
+        });
 
         lock.actionPerformed(null);
         map.setCenter(Math.toRadians(46), Math.toRadians(7));

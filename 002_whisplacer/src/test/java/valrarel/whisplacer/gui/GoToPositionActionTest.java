@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import valrarel.whisplacer.SceneryMapModel;
+import valrarel.whisplacer.map.GridRenderer;
 import valrarel.whisplacer.map.WorldMap;
 import valrarel.whisplacer.map.ZoomInAction;
 
@@ -27,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
-/** J11: the view is zoomed by the button and the wheel, turned by ctrl-wheel and moved by the go to position dialog (needs a display). */
+/** J11: the view is zoomed by the button and the wheel, turned by ctrl-wheel and moved by the go to position dialog; the grid level follows the settings (needs a display). */
 public class GoToPositionActionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -67,6 +68,15 @@ public class GoToPositionActionTest {
         assertFalse(dialog.isShowing());
         assertEquals(Math.toRadians(47.5), map.getCenterLatitude(), 1e-9);
         assertEquals(Math.toRadians(-122.3), map.getCenterLongitude(), 1e-9);
+
+        // a grid level chosen in the View menu, then a settings change (L, draw labels): the grid takes the automatic level of this view
+        GridRenderer grid = new GridRenderer(map, config);
+        grid.setAutoScale(false);
+        grid.setCurrentQmid(9);
+        config.setBoolean("render", "draw_labels", false);
+        int level = grid.getCurrentQmid();
+        grid.setAutoScale(true);
+        assertEquals(grid.getCurrentQmid(), level);
     }
 
     private static void wheel(WorldMap map, int modifiers, int rotation) {

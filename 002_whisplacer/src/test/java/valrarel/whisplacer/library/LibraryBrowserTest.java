@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J16: the browser finds thumbnails by library path and returns the chosen object (needs a display). */
+/** J16: the browser finds thumbnails by library path, returns the chosen object and follows its library (needs a display). */
 public class LibraryBrowserTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -47,6 +47,11 @@ public class LibraryBrowserTest {
         assertEquals(hangar, choose(browser, hangar, "OptionPane.okButtonText"));
         // a new dialog without preselection shows none, and OK then gives nothing
         assertNull(choose(browser, null, "OptionPane.okButtonText"));
+
+        // the list follows its library: emptied, as File > New empties CurrentScenery, it shows nothing
+        BrowserListModel shown = new BrowserListModel(lib);
+        lib.clear();
+        assertEquals(0, shown.getSize());
     }
 
     private static LibraryElement choose(final LibraryBrowser browser, final LibraryElement sel, String button) throws Exception {

@@ -64,6 +64,7 @@ public class MDLTest {
         assertArrayEquals(file, out.toByteArray());
         java.io.File f = java.io.File.createTempFile("mdltest", ".mdl");
         f.deleteOnExit();
+        java.nio.file.Files.write(f.toPath(), new byte[file.length + 100]); // a longer file is replaced
         mdl.write(f);
         assertArrayEquals(file, java.nio.file.Files.readAllBytes(f.toPath()));
     }

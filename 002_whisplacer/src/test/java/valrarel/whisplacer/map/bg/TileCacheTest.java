@@ -2,6 +2,7 @@ package valrarel.whisplacer.map.bg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -44,7 +45,12 @@ public class TileCacheTest {
         server.stop(0);
 
         // with the server gone, a new cache finds the tile in cache_dir
-        assertNotNull(new TileCache(conf).requestTile(3, 1, 2).getImage());
+        TileCache cache = new TileCache(conf);
+        t = cache.requestTile(3, 1, 2);
+        assertNotNull(t.getImage());
         assertEquals(1, dir.list().length);
+        // each level, row and column has its own tile
+        assertNotSame(t, cache.requestTile(3, 1, 16));
+        assertNotSame(t, cache.requestTile(3 + 4096, 1, 16));
     }
 }
