@@ -1,4 +1,5 @@
-// Stand-in for the maker's utility library (org.dorlevik): a list model whose cells may be edited in a JListMutable.
+// Stand-in for the maker's utility library (org.dorlevik): the interface of a list model with editable cells, which
+// BrowserListModel implements. Nothing here calls it: JListMutable edits no cells.
 package org.dorlevik.gui;
 
 import javax.swing.ListModel;
