@@ -260,22 +260,32 @@ public class MDL
 	// The file is held under a shared lock while parsing, so a writer asking for an exclusive lock
 	// over it has to wait.
 	RandomAccessFile raf = new RandomAccessFile(f, "r"); // RAF for locking
-	FileChannel fc = raf.getChannel();
-	FileLock fl = fc.lock(0, fc.size(), true); // Share lock
-	ByteBuffer bf = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size()); // map ref is valid even after file is closed
-	// RIFF lengths and the other numbers in the file are little-endian.
-	bf.order(ByteOrder.LITTLE_ENDIAN);
-	rootSection = parseRoot(bf);
-	// A mapping is only released when its buffer is garbage collected. Dropping the reference and
-	// asking for a collection lets the file be unmapped sooner once parsing is done.
-	bf = null;
-	fl.release();
-	fc.close();
-	fl = null;
-	fc = null;
-	raf.close();
-	raf = null;
-	System.gc();
+	try
+	{
+	    FileChannel fc = raf.getChannel();
+	    FileLock fl = fc.lock(0, fc.size(), true); // Share lock
+	    ByteBuffer bf = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size()); // map ref is valid even after file is closed
+	    // RIFF lengths and the other numbers in the file are little-endian.
+	    bf.order(ByteOrder.LITTLE_ENDIAN);
+	    rootSection = parseRoot(bf);
+	    // A mapping is only released when its buffer is garbage collected. Dropping the reference and
+	    // asking for a collection lets the file be unmapped sooner once parsing is done.
+	    bf = null;
+	    fl.release();
+	    fc.close();
+	    fl = null;
+	    fc = null;
+	    raf.close();
+	    raf = null;
+	    System.gc();
+	}
+	finally
+	{
+	    if (raf != null)
+	    {
+		raf.close(); // also closes the channel and releases its lock
+	    }
+	}
     }
 
     /**
@@ -477,10 +487,16 @@ public class MDL
     {
 	outFile.delete();
 	LERandomAccessFile out = new LERandomAccessFile(outFile, "rw");
-	RIFFExporter re = new RIFFExporter(out);
+	try
+	{
+	    RIFFExporter re = new RIFFExporter(out);
 
-	write(re);
-	out.close();
+	    write(re);
+	}
+	finally
+	{
+	    out.close();
+	}
     }
 
     /**
