@@ -119,6 +119,7 @@ public class MDLFactory
 		// section as raw data.
 		Class<? extends MDLSection> cl = mms.get(secName);
 		MDLSection ms = null;
+		int start = bf.position();
 		
 		/* first: check if we have a constructor with any more possible args. */
 		if (cl != null)
@@ -148,6 +149,7 @@ public class MDLFactory
 						// back to raw data.
 						throw (MDLFormatException) ex;
 					}
+					bf.position(start);
 				}
 				catch(Exception e)
 				{
@@ -169,6 +171,13 @@ public class MDLFactory
 						 * owner, int len, ByteBuffer input)
 						 */
 						ms = cns.newInstance(owner, len, bf);
+					}
+					catch (InvocationTargetException ite)
+					{
+						if (ite.getCause() instanceof MDLFormatException)
+							throw (MDLFormatException) ite.getCause();
+						ite.printStackTrace(); // TODO: better error/exception handling
+						bf.position(start);
 					}
 					catch(Exception e)
 					{
