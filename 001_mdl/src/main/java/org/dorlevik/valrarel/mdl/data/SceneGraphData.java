@@ -92,14 +92,10 @@ public class SceneGraphData implements ParsedData {
     @Override
     public void export(RIFFExporter exporter) throws IOException {
         fixIds();
-        int i = 0;
         for (SceneEntry se: entries) {
             exporter.writeShort(se.childId);
             exporter.writeShort(se.peerId);
-            // Writes i*8, the byte offset of record i, instead of the parsed misc value; the third
-            // record gets 16.
-            exporter.writeInt(i*8);
-            i++;
+            exporter.writeInt(se.misc);
         }
     }
 
