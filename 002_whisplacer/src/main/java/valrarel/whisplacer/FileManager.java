@@ -85,6 +85,8 @@ public class FileManager implements MapEventListener, ConfigConstants {
     private JFrame parentFrame;
     /** Counts changes since initial loaded state */
     private int changeCount;
+    /** The last save started from save(), or <code>null</code> */
+    private SwingWorker saveWorker;
 
     private static Log log = Log.getLog();
 
@@ -473,13 +475,14 @@ public class FileManager implements MapEventListener, ConfigConstants {
             }
         }
         currentFormat = ext;
-        saveFile(dest, ext);
+        saveWorker = saveFile(dest, ext);
     }
 
     private SwingWorker saveFile(final File dest, final int type) {
         // Captured now so the worker writes the scenery current at call time, even if another one
         // is loaded before it runs.
         final Scenery scene = currentScenery;
+        final int savedCount = changeCount;
         SwingWorker sw = new SwingWorker() {
             @Override
             public Object construct() {
@@ -508,9 +511,11 @@ public class FileManager implements MapEventListener, ConfigConstants {
                 // A null result is the worker's success signal; exceptions are returned instead of
                 // thrown so finished() can report them.
                 if (result == null) {
-                    // After a save the count is reset to 0 instead of -1, so the very next counted
-                    // change marks the scenery as modified.
-                    changeCount = 0;
+                    // If no change was counted during the write, the count is reset to 0 instead
+                    // of -1, so the very next counted change marks the scenery as modified.
+                    if (changeCount == savedCount) {
+                        changeCount = 0;
+                    }
                     pcs.firePropertyChange(NEED_SAVE, changeCount <= 0, changeCount > 0);
                     // log
                     log.log(Log.STATUS, MessageFormat.format(Messages.getString("FileManager.22"), dest)); //$NON-NLS-1$
@@ -571,12 +576,12 @@ public class FileManager implements MapEventListener, ConfigConstants {
         // check saved state, and ask for it
         int ret = JOptionPane.showConfirmDialog(parentFrame, Messages.getString("FileManager.27"), Messages.getString("FileManager.28"), //$NON-NLS-1$ //$NON-NLS-2$
                 JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-        // If no file name is known, save(false) first shows a save dialog; true is returned even
-        // if that dialog is canceled, and the write itself runs in a background worker.
+        // If no file name is known, save(false) first shows a save dialog; false is returned if
+        // that dialog is canceled, and the write itself runs in a background worker.
         if (ret == JOptionPane.YES_OPTION) {
             // save
             save(false);
-            return true;
+            return currentFile != null;
         } else if (ret == JOptionPane.NO_OPTION) {
             // don't save
             return true;
@@ -632,6 +637,10 @@ public class FileManager implements MapEventListener, ConfigConstants {
         public void actionPerformed(ActionEvent e) {
             if (!checkSave()) {
                 return;
+            }
+            if (saveWorker != null) {
+                // Waits until a started save has finished writing before exiting.
+                saveWorker.get();
             }
             if (config != null) {
                 log.log(Log.CONFIG_DEBUG, "Saving config");
@@ -714,7 +723,7 @@ public class FileManager implements MapEventListener, ConfigConstants {
                     saveAs ? "general/SaveAs" : "general/Save"); //$NON-NLS-1$ //$NON-NLS-2$
             this.saveAs = saveAs;
             setEnabled(false);
-            setAccelerator(KeyEvent.VK_S, saveAs ? InputEvent.CTRL_MASK : 0);
+            setAccelerator(KeyEvent.VK_S, saveAs ? InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK : InputEvent.CTRL_MASK);
             FileManager.this.addPropertyChangeListener(new PropertyChangeListener() {
                 public void propertyChange(PropertyChangeEvent evt) {
                     // Identity comparison works because this class fires these events only with
