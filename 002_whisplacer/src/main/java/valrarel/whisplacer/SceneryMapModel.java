@@ -138,7 +138,7 @@ public class SceneryMapModel extends AbstractMapModel implements ObjectTableMode
 			fireObjectChanged(this, pt);
 			return true;
 		}
-		return true;
+		return false;
 	}
 
 	@Override
