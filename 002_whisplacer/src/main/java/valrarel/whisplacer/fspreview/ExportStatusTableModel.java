@@ -43,7 +43,7 @@ class ExportStatusTableModel extends AbstractTreeTableModel {
             // Sub-libraries take the first child positions, matching getChildCount.
             if (index < nSubLibs)
                 return subLibs.get(index);
-            return lib.getContents().get(index);
+            return lib.getContents().get(index - nSubLibs);
         }
         return null;
     }
