@@ -75,8 +75,9 @@ public class ImportBGLWorker extends ProgressDialogTask {
         for (Library l : libs) {
             if (l == null)
                 continue;
+            RandomAccessFile raf = null;
             try {
-                RandomAccessFile raf = new RandomAccessFile(l.getBglFileName(), "r"); //$NON-NLS-1$
+                raf = new RandomAccessFile(l.getBglFileName(), "r"); //$NON-NLS-1$
                 FileChannel fc = raf.getChannel();
                 ByteBuffer bf = fc.map(FileChannel.MapMode.READ_ONLY, 0, (int) fc.size());
                 List<MDLData> lmd = Library.readBGLFile(bf);
@@ -111,6 +112,14 @@ public class ImportBGLWorker extends ProgressDialogTask {
                 gotWarns = true;
                 appendDetails(Messages.get("LibraryMaintenanceAction.110"), new Object[] { l.getBglFileName(), ex
                         .getLocalizedMessage() });
+            } finally {
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    } catch (Exception ioe) {
+                        log.log(ioe);
+                    }
+                }
             }
         }
         progressBar.setValue(progressBar.getMaximum());
