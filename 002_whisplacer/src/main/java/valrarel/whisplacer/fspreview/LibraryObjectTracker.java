@@ -129,6 +129,7 @@ public class LibraryObjectTracker extends DefaultAction implements PropertyChang
 		}
 		
 		catch (IOException e) {
+			Log.getLog().log(e);
 		}
 	
 		DispatcherTask dt = simConnectStub.getDispatcher();
@@ -246,6 +247,7 @@ public class LibraryObjectTracker extends DefaultAction implements PropertyChang
 				Log.getLog().log(e);
 				insertionSlotFree[slotNumber] = true;
 				insertionObjects[slotNumber] = null;
+				return;
 			}
 			// Exception replies carry only the send ID, so insertionError finds the slot by
 			// matching this packet ID.
@@ -273,12 +275,19 @@ public class LibraryObjectTracker extends DefaultAction implements PropertyChang
 	}
 
 	private synchronized void objectInserted(int slotNumber, int containerId) {
-		// A reply for a slot cleared by clearInsertionQueues finds no object here and only frees
-		// the slot.
+		// A reply for a slot cleared by clearInsertionQueues finds no object here, so the created
+		// sim object is removed and the slot freed.
 		LibraryObject lo = insertionObjects[slotNumber];
-		if (lo == null)
+		if (lo == null) {
 			debug("Object inserted with no slot :(");
-		else {
+			SimConnect sc = simConnectStub.getSimConnect();
+			if (sc != null)
+				try {
+					sc.aIRemoveObject(containerId, ID.REQUEST_OBJ_DELETE);
+				} catch (IOException e) {
+					Log.getLog().log(e);
+				}
+		} else {
 			lo.setContainerId(containerId);
 			objectsByCID.put(containerId, lo);
 			debug("Object "+lo.getObject()+" inserted at slot "+slotNumber+" cid="+containerId);
