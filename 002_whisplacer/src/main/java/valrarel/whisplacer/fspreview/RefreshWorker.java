@@ -75,6 +75,7 @@ class RefreshWorker extends ProgressDialogTask {
      */
     private void readSimCfg(File simCfg) throws IOException {
         BufferedReader br=new BufferedReader(new FileReader(simCfg));
+        try {
         String line;
         boolean inContext=false;
         GUID current=null;
@@ -117,7 +118,9 @@ class RefreshWorker extends ProgressDialogTask {
         // The last section has no following header, so it is committed here.
         if (inContext && current!=null && modelDir!=null)
             updateExportedElement(current, modelDir);
-        br.close();
+        } finally {
+            br.close();
+        }
     }
     private void updateExportedElement(GUID guid, String modelDir) {
         LibraryElement le=libRoot.lookupObject(guid);
