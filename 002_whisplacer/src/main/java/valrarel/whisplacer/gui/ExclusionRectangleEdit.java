@@ -247,6 +247,7 @@ public class ExclusionRectangleEdit extends JPanel {
 	private void adjustWidth(JFormattedTextField jtf) {
 		Dimension d = jtf.getPreferredSize();
 		d.width = 150;
+		jtf.setPreferredSize(d);
 	}
 
 	/**
