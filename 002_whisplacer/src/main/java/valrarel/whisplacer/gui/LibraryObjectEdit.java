@@ -65,7 +65,7 @@ public class LibraryObjectEdit extends LibraryObjectEdit_Design {
 		});
 		guidTextField.addKeyListener(new KeyAdapter(){
 			@Override
-			public void keyTyped(KeyEvent e) {
+			public void keyReleased(KeyEvent e) {
 				guidUserChanged();
 			}
 		});
