@@ -220,6 +220,7 @@ public class SceneryObjectEdit extends SceneryObjectEdit_Design
 		so.setAutogenSuppression(autogenSuppressionCheckBox.isSelected());
 		so.setCrash(crashCheckBox.isSelected());
 		so.setFog(fogCheckBox.isSelected());
+		so.setShadow(shadowCheckBox.isSelected());
 		so.setZTest(zTestCheckBox.isSelected());
 		so.setZWrite(zWriteCheckBox.isSelected());
 	}
