@@ -52,6 +52,7 @@ class BuildingLayerPanel implements ChangeListener, PropertyChangeListener
         nameLabel.setBorder(BorderFactory.createEmptyBorder(5, 5, 15, 5));
         Font labelFont = nameLabel.getFont();
         labelFont = labelFont.deriveFont(Font.ITALIC);
+        nameLabel.setFont(labelFont);
 
         textureChooser = new TextureIndexChooser();
         textureChooser.setData(entries);
