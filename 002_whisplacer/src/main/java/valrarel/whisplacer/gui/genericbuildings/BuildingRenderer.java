@@ -58,6 +58,9 @@ class BuildingRenderer implements GLEventListener {
     public synchronized void setBuilding(GenericBuilding building) {
         this.building = building;
         errorMessages.clear();
+        if (building != null) {
+            memorizedTextures[0] = ~building.getBottomTexture();
+        }
     }
 
     /**
@@ -187,7 +190,7 @@ class BuildingRenderer implements GLEventListener {
         gl.glTranslatef(0.0F, bestHeight - this.viewHeight, bestDeep + this.viewZoom);
         gl.glRotatef(this.rotate, 0.0F, 1.0F, 0.0F);
         // tilt the view according to the vertical offset
-        float angle = (float) Math.asin(0.707 * this.viewHeight / bHeight) * 2.0F;
+        float angle = (float) Math.toDegrees(Math.asin(Math.max(-1.0, Math.min(1.0, 0.707 * this.viewHeight / bHeight)))) * 2.0F;
         // Issued after the spin, so the tilt about X reaches each vertex first. The building leans
         // in its own frame and is then turned about the vertical axis.
         gl.glRotatef(angle, 1.0F, 0.0F, 0.0F);
@@ -210,6 +213,8 @@ class BuildingRenderer implements GLEventListener {
         // advance the rotation for the next frame
         if (!pause) {
             updateRotation();
+        } else {
+            lastTime = 0;
         }
     }
 
