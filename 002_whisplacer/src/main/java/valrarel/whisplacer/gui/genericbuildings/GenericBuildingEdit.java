@@ -343,6 +343,7 @@ public class GenericBuildingEdit implements ConfigConstants, LayerChangedListene
 		wndLayerPanel.setChangeListener(this);
 		topLayerPanel.setChangeListener(this);
 		roofLayerPanel.setChangeListener(this);
+		peakedRoofLayerPanel.setChangeListener(this);
 		gableLayerPanel.setChangeListener(this);
 		faceLayerPanel.setChangeListener(this);
 		
