@@ -117,7 +117,8 @@ class MultisidedPropertiesPanel extends RectangularFlatPropertiesPanel implement
         if (e.getSource() == smoothingCheckBox)
         {
             // Smoothing reaches the listener as index 3, with 1.0 for on and 0.0 for off.
-            listener.paramChanged(this, 3, smoothingCheckBox.isSelected() ? 1.0 : 0.0);
+            if (listener != null)
+                listener.paramChanged(this, 3, smoothingCheckBox.isSelected() ? 1.0 : 0.0);
         }
     }
 }
