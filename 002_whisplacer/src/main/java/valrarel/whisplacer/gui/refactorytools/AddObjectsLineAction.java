@@ -491,7 +491,7 @@ public class AddObjectsLineAction extends DefaultAction implements PropertyChang
 				p += sz;
 				if (p > segLen) {
 					// Switch to next direct segment or not.
-					if (p - segLen > Math.abs(p - sz - segLen)) {
+					if (p - segLen < Math.abs(p - sz - segLen)) {
 						// Add another object in this segment
 						segHdg = -GeoCalc.headingRadians(mpt.x, mpt.y, pts[seg + 1].x, pts[seg + 1].y);
 						mpt = GeoCalc.courseFrom(mpt.x, mpt.y, sz, segHdg, mpt);
