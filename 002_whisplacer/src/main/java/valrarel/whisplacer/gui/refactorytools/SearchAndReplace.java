@@ -591,6 +591,7 @@ public class SearchAndReplace extends DefaultAction implements ConfigConstants, 
         }
         // An index of -1 means no current match, so nothing is renamed, but the list is still
         // rebuilt.
+        boolean replaced = false;
         if((currentSearchIndex >= 0) && (currentSearchIndex < mapModel.size())) {
             Object obj = mapModel.get(currentSearchIndex);
             if((obj == null) || (!(obj instanceof LibraryObject))) {
@@ -602,6 +603,7 @@ public class SearchAndReplace extends DefaultAction implements ConfigConstants, 
             lo.setName(to);
             lo.setObject(null);
             mapModel.objectUpdated(lo);
+            replaced = true;
         }
 
         // Rebuilding creates new entries, so the old selection is matched back by equality on GUID
@@ -609,7 +611,7 @@ public class SearchAndReplace extends DefaultAction implements ConfigConstants, 
         Object lastSel = searchComboBox.getSelectedItem();
         fillComboBox();
         searchComboBox.setSelectedItem(lastSel);
-        if(lastSel instanceof SearchElement) {
+        if(replaced && lastSel instanceof SearchElement) {
             SearchElement se = (SearchElement)lastSel;
             se.n--;
             updateOccurencesLabel(se);
