@@ -61,6 +61,7 @@ class BrowserListModel extends AbstractListModel implements PropertyChangeListen
       // Without a Library there are no elements, so getSize() returns 0 and getElementAt() returns
       // null.
       elements = null;
+      fireContentsChanged(this, 0, oldSize);
       return;
     }
 
