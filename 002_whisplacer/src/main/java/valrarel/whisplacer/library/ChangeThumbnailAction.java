@@ -102,6 +102,7 @@ public class ChangeThumbnailAction extends DefaultAction implements EventHandler
         sc.setNotificationGroupPriority(ID.GROUP_SCREENSHOT, NotificationPriority.HIGHEST);
         simConnectStub.getDispatcher().addEventHandler(this);
       } catch (IOException e) {
+        log.log(Log.STATUS, "Screenshot event subscription failed: " + e.getLocalizedMessage());
       }
     }
   }
@@ -231,29 +232,33 @@ public class ChangeThumbnailAction extends DefaultAction implements EventHandler
       return MessageFormat
           .format(Messages.get("ChangeThumbnailAction.14"), e.getLocalizedMessage());
     }
-    // Thumbnails are 128 pixels wide, with the height following the screenshot's aspect ratio.
-    resizeFileTo(le, goodShot, tempResizeFile, 128);
-    // Get current icon for element
-    Thumb t = Thumbfactory.get3DThumbnailFor(le, null);
-    // Get current thumbnail directory
-    String baseThumbPath = Thumbfactory.getCurrentThumbnailPath();
-    // The thumbnail folder mirrors the chain of significant parent libraries under the base
-    // thumbnail path.
-    File thumbDir = makeThumbDir(baseThumbPath, le.getLibrary());
-    thumbDir.mkdirs();
-    File thumbFile = new File(thumbDir, le.getGUID().toRegistryString() + ".thumb.png");
-    Log.DEBUG.log("Writing thumbnail image " + thumbFile);
-    // Any previous thumbnail for this GUID is removed before the copy.
-    if (thumbFile.exists()) {
-      thumbFile.delete();
+    try {
+      // Thumbnails are 128 pixels wide, with the height following the screenshot's aspect ratio.
+      resizeFileTo(le, goodShot, tempResizeFile, 128);
+      // Get current icon for element
+      Thumb t = Thumbfactory.get3DThumbnailFor(le, null);
+      // Get current thumbnail directory
+      String baseThumbPath = Thumbfactory.getCurrentThumbnailPath();
+      // The thumbnail folder mirrors the chain of significant parent libraries under the base
+      // thumbnail path.
+      File thumbDir = makeThumbDir(baseThumbPath, le.getLibrary());
+      thumbDir.mkdirs();
+      File thumbFile = new File(thumbDir, le.getGUID().toRegistryString() + ".thumb.png");
+      Log.DEBUG.log("Writing thumbnail image " + thumbFile);
+      // Any previous thumbnail for this GUID is removed before the copy.
+      if (thumbFile.exists()) {
+        thumbFile.delete();
+      }
+      if (!FileUtils.copyFile(tempResizeFile, thumbFile)) {
+        return MessageFormat.format(Messages.get("ChangeThumbnailAction.17"), tempResizeFile,
+            thumbFile);
+      }
+      // Invalidate the thumbnail to reload it
+      t.invalidate();
+      return null;
+    } finally {
+      tempResizeFile.delete();
     }
-    if (!FileUtils.copyFile(tempResizeFile, thumbFile)) {
-      return MessageFormat.format(Messages.get("ChangeThumbnailAction.17"), tempResizeFile,
-          thumbFile);
-    }
-    // Invalidate the thumbnail to reload it
-    t.invalidate();
-    return null;
   }
 
   /**
@@ -285,9 +290,12 @@ public class ChangeThumbnailAction extends DefaultAction implements EventHandler
         RenderingHints.VALUE_INTERPOLATION_BILINEAR);
     graphics2D.drawImage(image, 0, 0, w, h, null);
     FileOutputStream fos = new FileOutputStream(resize);
-    ImageIO.write(thumbImage, "PNG", fos);
-    fos.flush();
-    fos.close();
+    try {
+      ImageIO.write(thumbImage, "PNG", fos);
+      fos.flush();
+    } finally {
+      fos.close();
+    }
   }
 
   /**
