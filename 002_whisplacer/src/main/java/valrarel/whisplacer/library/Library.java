@@ -184,11 +184,15 @@ public class Library implements Iterable<LibraryElement> {
 
 		RandomAccessFile raf = new RandomAccessFile(bglFile, "r");
 		FileChannel fc = raf.getChannel();
-		// map the file into memory
-		ByteBuffer bf = fc.map(FileChannel.MapMode.READ_ONLY, 0, (int) fc.size());
-		// The parsed entries record offsets into the file rather than copies of the model bytes.
-		List<MDLData> lmd = readBGLFile(bf);
-		fc.close();
+		List<MDLData> lmd;
+		try {
+			// map the file into memory
+			ByteBuffer bf = fc.map(FileChannel.MapMode.READ_ONLY, 0, (int) fc.size());
+			// The parsed entries record offsets into the file rather than copies of the model bytes.
+			lmd = readBGLFile(bf);
+		} finally {
+			fc.close();
+		}
 
 		return lmd;
 	}
@@ -386,6 +390,11 @@ public class Library implements Iterable<LibraryElement> {
 			root = readLibraryBinaryDB(fis);
 			fis.close();
 		} catch (Exception ioe) {
+			try {
+				fis.close();
+			} catch (IOException ce) {
+				// ignored
+			}
 			log.log(ioe);
 			log.log(Log.STATUS, MessageFormat.format(Messages.get("Library.27"), dbFileName, ioe.getLocalizedMessage()));
 			root = createDefaultHierarchy();
@@ -586,13 +595,16 @@ public class Library implements Iterable<LibraryElement> {
 	private void saveBinaryDB(String dbFileName) throws IOException {
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(dbFileName));
 
-		out.writeInt(LIBFILE_BIN_MAGIC);
-		out.writeInt(LIBFILE_BIN_VERSION);
+		try {
+			out.writeInt(LIBFILE_BIN_MAGIC);
+			out.writeInt(LIBFILE_BIN_VERSION);
 
-		saveBinaryDB(out);
+			saveBinaryDB(out);
 
-		out.flush();
-		out.close();
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 
 	private void saveBinaryDB(DataOutput out) throws IOException {
