@@ -285,8 +285,8 @@ public class LibraryBrowser extends JPanel {
 					if (JOptionPane.VALUE_PROPERTY.equals(prop)) {
 						Object value = optionPane.getValue();
 
-						// Only an explicit cancel drops the selection. OK, a double click or any
-						// other value returns whatever was selected last.
+						// An explicit cancel drops the selection here. Any result other than OK or a
+						// double click, including closing the window, drops it once the dialog is hidden.
 						if (value.equals(JOptionPane.CANCEL_OPTION)) {
 							lastSelectedObject = null;
 						}
@@ -319,6 +319,9 @@ public class LibraryBrowser extends JPanel {
 			thumbsView.clearSelection();
 		}
 		libraryBrowserDialog.setVisible(true);
+		if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(optionPane.getValue())) {
+			lastSelectedObject = null;
+		}
 		
 		// Reached only after the modal dialog is hidden. Null after cancel or when nothing was
 		// chosen.
