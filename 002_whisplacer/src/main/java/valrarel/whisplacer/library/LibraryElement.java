@@ -392,6 +392,7 @@ public class LibraryElement implements Cloneable {
 		// attached to a library before anything depends on getLibrary.
 		LibraryElement le = new LibraryElement();
 		le.animated = animated;
+		le.attachPointNames = attachPointNames;
 		le.bboxMaxX = bboxMaxX;
 		le.bboxMaxY = bboxMaxY;
 		le.bboxMaxZ = bboxMaxZ;
