@@ -299,6 +299,7 @@ public class LibraryExtract extends JFrame {
 
         RandomAccessFile raf = new RandomAccessFile(f, "r");
         FileChannel fc = raf.getChannel();
+        try {
         // The whole file is mapped read-only. Once a mapping is created it does not depend on the
         // channel, so closing fc below leaves bf readable.
         ByteBuffer bf = fc.map(FileChannel.MapMode.READ_ONLY, 0, (int)fc.size());
@@ -313,7 +314,9 @@ public class LibraryExtract extends JFrame {
             dlm.addElement(md.getGuid() + " (size " + md.length + ")");
         }
         
-        fc.close();
+        } finally {
+            fc.close();
+        }
     }
     
     
@@ -400,6 +403,7 @@ public class LibraryExtract extends JFrame {
         // One little-endian reader over the BGL is shared by every model's extractModel call and
         // closed after the loop.
         LERandomAccessFile ra = new LERandomAccessFile(bglFile, "r");
+        try {
         for (MDLData md : mdlData) {
         	String fileName;
             // MODE_NAME also writes under the old-format GUID name first. renameToName then
@@ -417,7 +421,9 @@ public class LibraryExtract extends JFrame {
         	if (nameMode == MODE_NAME) fileName = renameToName(outFile);
         	if (fileName != null) System.out.println("Extracted to " + fileName);
         }
-        ra.close();
+        } finally {
+            ra.close();
+        }
 	}
 	
 	/**
