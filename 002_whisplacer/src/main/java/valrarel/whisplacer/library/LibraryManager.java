@@ -711,6 +711,8 @@ public class LibraryManager extends DefaultAction implements ChangeListener, Lis
 					}
 				}
 			} catch (Exception e) {
+				log.log(e);
+				dtde.dropComplete(false);
 			}
 			setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 		}
@@ -738,6 +740,7 @@ public class LibraryManager extends DefaultAction implements ChangeListener, Lis
 			// With no selection, the array is empty and an empty GUID array is transferred.
 			int[] rows = libContentsTable.getSelectedRows();
 			if(rows != null) { 
+				for(int i = 0; i < rows.length; i++) rows[i] = libContentsTable.convertRowIndexToModel(rows[i]);
 				return new DNDTransferData(rows);
 			}
 			return null;
@@ -782,7 +785,7 @@ public class LibraryManager extends DefaultAction implements ChangeListener, Lis
 		}
 
 		public boolean isDataFlavorSupported(DataFlavor flavor) {
-			return flavor.getRepresentationClass() != null && flavor.getRepresentationClass() == LibraryElement.class;
+			return flavor.getRepresentationClass() != null && flavor.getRepresentationClass() == GUID.class;
 		}		
 	}
 	
@@ -1047,6 +1050,7 @@ public class LibraryManager extends DefaultAction implements ChangeListener, Lis
 		if(!canRemoveObjects(currentLibrary)) return;
 		int[] rows = libContentsTable.getSelectedRows();
 		if(rows != null && rows.length >0) {
+			for(int i = 0; i < rows.length; i++) rows[i] = libContentsTable.convertRowIndexToModel(rows[i]);
 			libContentsTableModel.remove(rows);
 		}
 	}
@@ -1132,6 +1136,9 @@ public class LibraryManager extends DefaultAction implements ChangeListener, Lis
 			}
 
 			public void endElement(String uri, String localName, String qName) throws SAXException {
+				if("category".equalsIgnoreCase(localName)) { //$NON-NLS-1$
+					catName = null;
+				}
 			}
 
 			public void endPrefixMapping(String prefix) throws SAXException {
@@ -1177,8 +1184,8 @@ public class LibraryManager extends DefaultAction implements ChangeListener, Lis
 								le.setName(name);
 								if(le.getLibrary() != null) le.getLibrary().fireObjectUpdated(le);
 							}
-							// catName holds the most recent category start tag. It is never reset,
-							// so every later obj, even one outside that category, writes it as its
+							// catName holds the enclosing category's name. It is cleared when that
+							// category closes, so only objs inside a category write it as their
 							// library's description.
 							if(le != null && le.getLibrary() != null && catName != null) {
 								le.getLibrary().setDescription(catName);
