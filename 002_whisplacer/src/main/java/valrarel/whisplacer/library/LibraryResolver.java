@@ -35,6 +35,8 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
 	private final Library libRoot;
 	private final Library sceneryLib;
     private Scenery currentScenery;
+    /** Incremented on each scenery switch; guarded by this. */
+    private long loadGeneration;
 	
 	public LibraryResolver(SceneryMapModel mapModel, Library library) {
 		this.mapModel = mapModel;
@@ -57,13 +59,17 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
         // The scenery library is emptied at once, before the new scenery is set, so the removals
         // do not take the new scenery's models; its reload runs on a worker thread. Lookups made
         // in the meantime cannot see the scenery's own models.
-        sceneryLib.clear();
-    	this.currentScenery = currentScenery;
+        final long generation;
+        synchronized (this) {
+            generation = ++loadGeneration;
+            sceneryLib.clear();
+        	this.currentScenery = currentScenery;
+        }
     	new SwingWorker<Object>() {
 			@Override
 			public Object construct() {
                 // Runs off the event thread; a null scenery leaves the scenery library empty.
-                updateTemporaryModels(currentScenery);
+                updateTemporaryModels(currentScenery, generation);
 				return null;
 			}
     	}.start();
@@ -192,6 +198,10 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
 	 * Update temporary models from the Model List of the scenery to the library
 	 */
 	public void updateTemporaryModels(Scenery scene) {
+		updateTemporaryModels(scene, -1);
+	}
+
+	private void updateTemporaryModels(Scenery scene, long generation) {
 
 		if (scene != null) {
 			// Update all models from the scenery model list to the library
@@ -206,7 +216,10 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
 	                // addModelToScenery, which would otherwise add a duplicate ModelData to the
 	                // scenery.
 	                le.setAddedToScenery(true);
-	                sceneryLib.addObject(le);
+	                synchronized (this) {
+	                    if (generation >= 0 && generation != loadGeneration) return;
+	                    sceneryLib.addObject(le);
+	                }
 	                Log.DEBUG.log("Added temporary object " + le.getName());
 	            }
 	            catch (Exception e) {
