@@ -71,6 +71,7 @@ class LibraryTreeModel extends DefaultTreeModel {
                             newSons.add(sons.get(idx));
                         } else {
                             LibraryTreeNode ltn = new LibraryTreeNode(this, l, treeModel);
+                            treeModel.createLibraryTreeNodes(l, ltn);
                             newSons.add(ltn);
                         }
                     }
