@@ -60,15 +60,21 @@ public class MDLData {
 
     public void extractModel(LERandomAccessFile sourceBgl, File outFile) throws IOException {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
-        extractModel(sourceBgl, bos);
-        // Closing flushes the buffered tail; without it the last bytes could be missing from the
-        // file.
-        bos.close();
+        try {
+            extractModel(sourceBgl, bos);
+        } finally {
+            // Closing flushes the buffered tail; without it the last bytes could be missing from the
+            // file.
+            bos.close();
+        }
     }
 
     public void extractModel(RandomAccessFile sourceBgl, File outFile) throws IOException {
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(outFile));
-        extractModel(sourceBgl, bos);
-        bos.close();
+        try {
+            extractModel(sourceBgl, bos);
+        } finally {
+            bos.close();
+        }
     }
 }
