@@ -218,7 +218,7 @@ public class Thumb implements ImageObserver {
         }
         // Returning false on abort, error or all bits tells the producer to stop sending updates;
         // the repaint is queued on the event thread.
-        boolean finished = ((infoflags & (ImageObserver.ABORT |
+        finished = ((infoflags & (ImageObserver.ABORT |
                                           ImageObserver.ALLBITS |
                                           ImageObserver.ERROR)) != 0);
         if (finished) {
