@@ -70,14 +70,15 @@ class ThumbnailRenderer
 			Image i = t.getImg();
 			// FIXME: potential img un-availability?
 			int iw = i.getWidth(t);
+			int ih = i.getHeight(t);
 			// The offset is applied only when the image width is known, since AWT reports -1 while
 			// loading. The reverse translate is the exact negation, so the name below is drawn
 			// from the original origin.
 			if(iw > 0)
-				g2d.translate((w-iw)/2, (w-iw)/2);
+				g2d.translate((w-iw)/2, (h-ih)/2);
 			g2d.drawImage(i, null, t);
 			if(iw > 0)
-				g2d.translate((iw-w)/2, (iw-w)/2);
+				g2d.translate((iw-w)/2, (ih-h)/2);
 		}
 		String nameString = le.getName();
 		FontMetrics fm = getFontMetrics(font);
