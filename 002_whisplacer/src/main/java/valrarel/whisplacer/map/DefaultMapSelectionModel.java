@@ -200,11 +200,14 @@ public class DefaultMapSelectionModel implements MapSelectionModel, MapEventList
 				}
 		} else
 		if(e.getType() == MapModelEvent.EventType.CONTENTS_CHANGED) { 
+			Set<Object> present = new HashSet<Object>();
 			for(Object o : mapModel) {
-				if(o != null) {
-					if(contains(o))
-						remove(o);
-				}
+				if(o != null)
+					present.add(o);
+			}
+			for(Object o : selectedObjectsList.toArray()) {
+				if(!present.contains(o))
+					remove(o);
 			}
 		}
 	}
