@@ -95,6 +95,7 @@ public class GridRenderer implements MapRenderer, ConfigConstants {
 		if ((qmid == -1 && ! autoScale) || 
 			qmid != -1) {
 			currentQmid = qmid;
+			autoScale = false;
 			if (currentQmid == -1) {
 				autoScale = true;
 				currentQmid = 2;
