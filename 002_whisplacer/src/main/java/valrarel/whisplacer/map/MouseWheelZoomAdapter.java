@@ -25,7 +25,8 @@ class MouseWheelZoomAdapter extends MapMouseAdapter {
     	if (mouseConditions(e, 0, InputEvent.CTRL_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK)) {
     		// One fixed step per event, whatever the notch count. 0.9 and 1.1 are not inverses, so
     		// zooming in then out from scale 100 ends at 99.
-    		double factor = e.getWheelRotation() > 0 ? 0.9 : 1.1;
+    		double rotation = e.getPreciseWheelRotation();
+    		double factor = rotation > 0 ? 0.9 : rotation < 0 ? 1.1 : 1.0;
     		double currentScale = map.getScale();
     		map.setScale(currentScale * factor);
     	}
