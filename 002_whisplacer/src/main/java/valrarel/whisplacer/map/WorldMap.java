@@ -131,6 +131,7 @@ public class WorldMap extends JComponent implements MapEventListener {
         }
         this.model = model;
         this.model.addModelListener(this);
+        lastClickPoint = null;
         repaint();
     }
 
@@ -178,6 +179,7 @@ public class WorldMap extends JComponent implements MapEventListener {
         }
         centerLatitude = latRadians;
         centerLongitude = lonRadians;
+        lastClickPoint = null;
         if (updateFire) {
             firePropertyChange(CENTER, oldCenter, getCenter());
         }
@@ -206,6 +208,7 @@ public class WorldMap extends JComponent implements MapEventListener {
     public void setScale(double scale, boolean updateFire) {
         double oldScale = this.scale;
         this.scale = scale;
+        lastClickPoint = null;
         if (updateFire) {
             firePropertyChange(SCALE, oldScale, scale);
         }
@@ -223,6 +226,7 @@ public class WorldMap extends JComponent implements MapEventListener {
     public void setRotation(double rotation, boolean updateFire) {
         double oldRotation = this.rotation;
         this.rotation = rotation;
+        lastClickPoint = null;
         // Brings a value above -2π into [0, 2π): -π/2 becomes 3π/2, and 5π becomes π.
         if (this.rotation < 0) {
             this.rotation += Math.PI * 2;
@@ -370,6 +374,7 @@ public class WorldMap extends JComponent implements MapEventListener {
 
         int w = getWidth();
         int h = getHeight();
+        lastClickPoint = null;
 
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
                 RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
@@ -413,11 +418,11 @@ public class WorldMap extends JComponent implements MapEventListener {
                     // else continue rendering
                 } else {
                     Rectangle bboxBounds = bbox.getBounds();
-                    // Rectangle.intersects is false for an empty rectangle, so a zero size is
-                    // widened to 1×1 to keep thin shapes visible.
+                    // Rectangle.intersects is false for an empty rectangle, so a zero width or
+                    // height is widened to 1 to keep thin shapes visible.
                     if (bboxBounds.width == 0 || bboxBounds.height == 0) {
-                        // make (1,1):
-                        bboxBounds.setSize(1, 1);
+                        // make each empty dimension 1:
+                        bboxBounds.setSize(Math.max(bboxBounds.width, 1), Math.max(bboxBounds.height, 1));
                     }
                     // check viewport:
                     boolean vis = false;
@@ -509,7 +514,7 @@ public class WorldMap extends JComponent implements MapEventListener {
      * or <code>null</code>.
      */
     public Object nearestObject(Point2D clickPoint) {
-        // The same point as the last call returns the cached result until the model changes.
+        // The same point as the last call returns the cached result until the model or view changes.
         if (lastClickPoint != null && lastClickPoint.equals(clickPoint)) {
             return lastNearestObject;
         }
