@@ -126,17 +126,24 @@ class Downloader implements Runnable, ConfigConstants {
 				return;
 			}
 			InputStream sis = uc.getInputStream();
-			File outImgFile = tile.getOutputFile();
-			OutputStream fos = new FileOutputStream(outImgFile);
-			byte[] buf = new byte[1024];
-			int tlen = 0;
-			while ((len = sis.read(buf)) > 0) {
-				fos.write(buf, 0, len);
-				tlen += len;
+			File outImgFile;
+			try {
+				outImgFile = tile.getOutputFile();
+				OutputStream fos = new FileOutputStream(outImgFile);
+				try {
+					byte[] buf = new byte[1024];
+					int tlen = 0;
+					while ((len = sis.read(buf)) > 0) {
+						fos.write(buf, 0, len);
+						tlen += len;
+					}
+					fos.flush();
+				} finally {
+					fos.close();
+				}
+			} finally {
+				sis.close();
 			}
-			fos.flush();
-			fos.close();
-			sis.close();
 			// Loads the image from the file just written. That file also lets a later buildTile
 			// skip the download.
 			tile.setImage(Toolkit.getDefaultToolkit().getImage(outImgFile.getAbsolutePath()));
