@@ -161,6 +161,8 @@ public class FSXPBackgroundManager extends DefaultAction implements BackgroundPr
 	// resources
 	private JFileChooser fileChooser;
 	private CustomDTDResolver dtdResolver;
+	// set when an existing FSXPlanner file could not be read, so it is not overwritten
+	private Exception loadError;
 
 	
 	/**
@@ -347,6 +349,9 @@ public class FSXPBackgroundManager extends DefaultAction implements BackgroundPr
 		} catch (Exception e) {
 			Log.DEBUG.log(e);
 			Log.DEBUG.log("Cannot open FSXPlanner Airports file (" + airpFile + ")"); //$NON-NLS-1$ //$NON-NLS-2$
+			if (airpFile.exists()) {
+				loadError = e;
+			}
 		}
 
 		// ensure global entry is defined and is first
@@ -479,7 +484,7 @@ public class FSXPBackgroundManager extends DefaultAction implements BackgroundPr
         Object src = e.getSource();
         if (mainUi == null)
         	initGUI(config);
-        // Closing always rewrites the FSXPlanner file, even when nothing changed.
+        // Closing rewrites the FSXPlanner file, even when nothing changed, unless it could not be read.
         if (src == closeButton) {
         	saveAirportsXML();
             dialog.setVisible(false);
@@ -748,6 +753,10 @@ public class FSXPBackgroundManager extends DefaultAction implements BackgroundPr
 	 */
 	private void saveAirportsXML() {
 		FileOutputStream fos = null;
+		if (loadError != null) {
+			showError(loadError);
+			return;
+		}
 		try {
 			getFSXPlannerAirportsFile().getParentFile().mkdirs();
 			fos = new FileOutputStream(getFSXPlannerAirportsFile());
@@ -755,6 +764,7 @@ public class FSXPBackgroundManager extends DefaultAction implements BackgroundPr
 			fos.close();
 		} catch (Exception ex) {
 			Log.DEBUG.log(ex);
+			showError(ex);
 		}
 		// Covers the path where writing threw before the first close; closing a FileOutputStream
 		// twice has no effect.
