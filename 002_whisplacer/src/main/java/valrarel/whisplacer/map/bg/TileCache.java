@@ -128,6 +128,9 @@ class TileCache implements ConfigConstants {
 		queueStart = e.next;
 		if (e.next != null) {
 			e.next.prev = null;
+			if (rndTableSize == 0) {
+				tileRandomAdress[rndTableSize++] = e.next;
+			}
 		}
 		e.prev = null;
 		e.next = null;
@@ -162,8 +165,17 @@ class TileCache implements ConfigConstants {
 				if (t == queueStart) {
 					queueStart = t.next;
 				}
+				for (int i = rndTableSize - 1; i >= 0; i--) {
+					if (tileRandomAdress[i] == t) {
+						fixTableEntry(i);
+					}
+				}
+				tilesCache.values().remove(t);
 				totalSize--;
 			}
+		}
+		if (rndTableSize == 0 && queueStart != null) {
+			tileRandomAdress[rndTableSize++] = queueStart;
 		}
 	}
 
