@@ -78,8 +78,7 @@ public class TileDownloaderManager extends DefaultAction implements MapRenderer,
 
 	/**
 	 * Picks the zoom level from the map scale and clears the cache queue whenever the level
-	 * changes. A scale below level 0's gives -1, and while the level is -1 the queue is cleared on
-	 * every call.
+	 * changes. A scale below level 0's stays at level 0.
 	 */
 	private void recalculateMapCoordinates() {
 		double mapScale=map.getScale();
@@ -88,7 +87,7 @@ public class TileDownloaderManager extends DefaultAction implements MapRenderer,
 		for(int i=0;i<17;i++) {
 			double tileScale=this.tileScale(i);
 			if(mapScale<tileScale) {
-				newLevel=i-1;
+				newLevel=Math.max(i-1, 0);
 				break;
 			}
 		}
