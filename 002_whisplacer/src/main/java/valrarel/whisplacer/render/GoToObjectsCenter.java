@@ -68,9 +68,9 @@ public class GoToObjectsCenter extends DefaultAction {
 		// With no positioned element the view is left unchanged.
 		if (nObjects == 0)
 			return;
-		if (nObjects == 1) {
+		if (nObjects == 1 || (minLat == maxLat && minLon == maxLon)) {
 			map.setCenter(minLat, minLon);
-			// A single object has zero span, so a fixed scale is used instead of dividing by it.
+			// A single object, or objects all at one point, have zero span, so a fixed scale is used instead of dividing by it.
 			map.setScale(7.26478561781975E06);
 		} else {
 			// Center the view at objects center
