@@ -155,8 +155,8 @@ public class ObjectRotateAdapter extends MapMouseAdapter {
         // current mouse position
         sp.set(e.getX(), e.getY());
         // this is drag with button 1 and shift, without button 2 and ctrl
-        if (!mouseConditions(e, InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK,
-                InputEvent.BUTTON2_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)) {
+        if (edit == null || !mouseConditions(e, InputEvent.BUTTON1_DOWN_MASK | InputEvent.SHIFT_DOWN_MASK,
+                InputEvent.BUTTON2_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK | InputEvent.CTRL_DOWN_MASK)) {
             // Position is still tracked when the gesture does not match, so a later rotation does
             // not jump by the accumulated distance.
             lastDragPoint.set(e.getX(), e.getY());
