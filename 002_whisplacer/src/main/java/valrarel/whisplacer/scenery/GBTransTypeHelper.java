@@ -242,7 +242,7 @@ public final class GBTransTypeHelper {
 		rb.setSizeZ(pyr.getSizeZ());
 		rb.setSizeBottomY(pyr.getSizeBottomY());
 		rb.setSizeWindowY(pyr.getSizeWindowY());
-		rb.setSizeTopY(pyr.getSizeBottomY());
+		rb.setSizeTopY(pyr.getSizeTopY());
 		/* fill texture information */
 		rb.setTextureIndexBottomX(pyr.getTextureIndexBottomX());
 		// Bottom, window and roof Z indices take the source's X values.
@@ -264,7 +264,7 @@ public final class GBTransTypeHelper {
 		rb.setSizeZ(msb.getSizeZ());
 		rb.setSizeBottomY(msb.getSizeBottomY());
 		rb.setSizeWindowY(msb.getSizeWindowY());
-		rb.setSizeTopY(msb.getSizeBottomY());
+		rb.setSizeTopY(msb.getSizeTopY());
 		/* fill texture information */
 		rb.setTextureIndexBottomX(msb.getTextureIndexBottomX());
 		// As in castPyramidalToRectangular, the Z-side indices reuse the X values.
