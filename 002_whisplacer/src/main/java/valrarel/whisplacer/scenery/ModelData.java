@@ -60,9 +60,12 @@ public class ModelData implements SceneryElement {
 	
 	public void writeData(File f) throws IOException {
 		FileOutputStream fos=new FileOutputStream(f);
-		writeData(fos);
-		fos.flush();
-		fos.close();
+		try {
+			writeData(fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	public int getSize() throws IOException {
