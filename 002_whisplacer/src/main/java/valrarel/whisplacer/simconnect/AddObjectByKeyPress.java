@@ -70,6 +70,7 @@ public class AddObjectByKeyPress implements EventHandler {
             sc.setInputGroupState(ID.INPUT_INSERT_OBJECT, true);
             sc.addClientEventToNotificationGroup(ID.GROUP_INSERT_OBJECT, ID.EVENT_INSERT_OBJECT, false);
         } catch (IOException ioe) {
+            System.err.println("Could not map the insert key \"" + event + "\": " + ioe);
         }
         // The handler is registered even when one of the mapping calls above threw.
         DispatcherTask dt = stub.getDispatcher();
