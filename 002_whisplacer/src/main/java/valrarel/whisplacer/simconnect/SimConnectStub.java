@@ -161,7 +161,7 @@ public class SimConnectStub implements OpenHandler, QuitHandler, SimObjectDataHa
 					if (OS.isWindowsVista()) {
 						scConfig.put("Protocol","IPv6");
 						if (host.equalsIgnoreCase("127.0.0.1") || host.equalsIgnoreCase("localhost"))
-							scConfig.put("Address","::1");
+							host = "::1";
 					} else {
 						log(Messages.get("SimConnectStub.1")); //$NON-NLS-1$
 						return;
@@ -218,6 +218,7 @@ public class SimConnectStub implements OpenHandler, QuitHandler, SimObjectDataHa
 		try {
 			simConnect.subscribeToSystemEvent(ID.EVENT_SIM, "Sim");
 		} catch (IOException e) {
+			Log.getLog().log(e);
 		}
 		
 		// disable thumbnails while connected
@@ -263,7 +264,7 @@ public class SimConnectStub implements OpenHandler, QuitHandler, SimObjectDataHa
 		debug("SimConnect exception "+e.getException()+" packet "+e.getSendID()+" arg "+e.getIndex());
 	}
 	
-	private Point3D userPosition = new Point3D();
+	private volatile Point3D userPosition = new Point3D();
 	private double userHeading;
 	private double[] positionPacketSet = new double[4];
 
@@ -278,6 +279,8 @@ public class SimConnectStub implements OpenHandler, QuitHandler, SimObjectDataHa
 			simConnect.addToDataDefinition(ID.DATA_USER_POSITION, "PLANE HEADING DEGREES TRUE", "radians", SimConnectDataType.FLOAT64);
 			simConnect.requestDataOnSimObject(ID.REQUEST_USER_POSITION, ID.DATA_USER_POSITION, 0, SimConnectPeriod.SIM_FRAME);
 		} catch (IOException e) {
+			Log.getLog().log(e);
+			debug("Error while setting up user tracking: "+e.getMessage()); //$NON-NLS-1$
 		}
 	}
 
@@ -292,12 +295,14 @@ public class SimConnectStub implements OpenHandler, QuitHandler, SimObjectDataHa
 			double nlon = data.getDataFloat64();
 			double nalt = data.getDataFloat64();
 			double nUserHeading = data.getDataFloat64();
-			// userPosition is updated in place, so a copy is taken first to serve as the old
-			// value. Listeners get the same live instance on every event.
+			// userPosition is replaced by a new instance on every change, never modified in
+			// place. The previous instance serves as the old value.
 			if (nlat != userPosition.x || nlon != userPosition.y || nalt != userPosition.z) {
-				Point3D oldPosition = userPosition.clone();
-				userPosition.set(nlat, nlon, nalt);
-				pcs.firePropertyChange(POSITION, oldPosition, userPosition);
+				Point3D oldPosition = userPosition;
+				Point3D newPosition = oldPosition.clone();
+				newPosition.set(nlat, nlon, nalt);
+				userPosition = newPosition;
+				pcs.firePropertyChange(POSITION, oldPosition, newPosition);
 			}
 			// Fired on every frame. PropertyChangeSupport drops the event when old and new values
 			// are equal, so an unchanged heading notifies no one.
