@@ -42,6 +42,7 @@ import javax.swing.JSeparator;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.dorlevik.conf.Config;
@@ -615,9 +616,14 @@ public class ConfigEditor extends DefaultAction implements ConfigChangeListener,
 				// The button carries the command EDIT, so any other command can only come from the
 				// chooser's OK button. With no cancel listener, Cancel leaves the old color.
 				if(e.getActionCommand().equals("EDIT")) {
-					if (colorChooserDialog == null) {
+					if (colorChooserDialog == null
+							|| SwingUtilities.getWindowAncestor(colorChooser) != colorChooserDialog) {
+						if (colorChooserDialog != null) {
+							colorChooserDialog.dispose();
+						}
 						// Created on the first click, not in makeColorEditButton, because the
-						// field dialog is still null while initGUI runs. Passing this as the OK
+						// field dialog is still null while initGUI runs, and created again when
+						// another button's dialog has taken the shared chooser. Passing this as the OK
 						// listener routes the chooser's OK back into this same method.
 						colorChooserDialog = JColorChooser.createDialog(dialog,
 								Messages.get("ConfigEditor.44"), true,
