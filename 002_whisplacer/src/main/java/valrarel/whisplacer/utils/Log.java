@@ -51,7 +51,7 @@ public class Log extends Logger implements Filter {
     public final static MyLevel TILE = new MyLevel("Tile", 203);
     public final static MyLevel OPENGL_PREVIEW = new MyLevel("3DPreview", 204);
 
-    public final static MyLevel SIMCONNECT_DEBUG = new MyLevel("SimConnect", 400);
+    public final static MyLevel SIMCONNECT_DEBUG = new MyLevel("SimConnect debug", 400);
     public final static MyLevel INTERNAL = new MyLevel("Internal", 401);
     
     public final static MyLevel STATUS = new MyLevel("Status", 500);
