@@ -40,6 +40,8 @@ public class Renicer implements ConfigConstants, ConfigChangeListener {
             // is on.
             if (e.getSource().getBoolean("interface", "nice_fs", true))
                 setLowNice();
+            else
+                setNormalNice();
         }
     }
 
@@ -77,6 +79,9 @@ public class Renicer implements ConfigConstants, ConfigChangeListener {
             // Draining first keeps the helper from blocking on a full output pipe before it can
             // exit.
             p.waitFor();
+            br.close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
         } catch (Exception ex) {
             // Failures such as a missing helper are only logged.
             log.log(ex);
