@@ -371,12 +371,14 @@ public class MakeLibraryDBWizard implements ActionListener {
                 try {
                     @SuppressWarnings("resource")
                     RandomAccessFile raf = new RandomAccessFile(f, "r");
-                    FileChannel fc = raf.getChannel();
-                    ByteBuffer bf = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
-                    List<MDLData> lmd = Library.readBGLFile(bf);
-                    count += lmd.size();
-                    fc.close();
-                    raf.close();
+                    try {
+                        FileChannel fc = raf.getChannel();
+                        ByteBuffer bf = fc.map(FileChannel.MapMode.READ_ONLY, 0, fc.size());
+                        List<MDLData> lmd = Library.readBGLFile(bf);
+                        count += lmd.size();
+                    } finally {
+                        raf.close(); // also closes the channel
+                    }
                 } catch (Exception ex) {
 
                 }
