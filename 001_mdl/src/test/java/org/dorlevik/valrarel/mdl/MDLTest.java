@@ -39,10 +39,12 @@ public class MDLTest {
         for (int i = 0; i < 16; i++) guid[i] = (byte) (i * 17);
         byte[] bbox = le(24, -1f, 0f, -2f, 1f, 3f, 2f);
         byte[] refp = le(14, 7, 6, "hook1\0".getBytes());
+        // scene graph: node 0 has child 1, each with its own matrix offset
+        byte[] scen = le(16, 0xFFFF0001, 64, 0xFFFFFFFF, 128);
         return section("RIFF", "MDLX".getBytes(),
                 section("MDLG", guid),
                 section("MDLN", "tower\0".getBytes()),
-                section("MDLD", section("BBOX", bbox), section("REFL", section("REFP", refp))));
+                section("MDLD", section("BBOX", bbox), section("REFL", section("REFP", refp)), section("SCEN", scen)));
     }
 
     @Test
