@@ -121,6 +121,20 @@ public class FileManagerTest {
     }
 
     @Test
+    public void canceledSaveDialogKeepsTheChanges() throws Exception {
+        SceneryMapModel model = new SceneryMapModel();
+        final FileManager files = start(model);
+        files.getNewAction().actionPerformed(null);
+        model.addObject(new Beacon());
+        SwingUtilities.invokeLater(() -> files.getNewAction().actionPerformed(null));
+        answer(JOptionPane.YES_OPTION);
+        final JFileChooser chooser = waitFor(() -> showing(JFileChooser.class));
+        SwingUtilities.invokeAndWait(chooser::cancelSelection);
+        SwingUtilities.invokeAndWait(() -> assertEquals(1, files.getCurrentScenery().getObjects().size()));
+        assertTrue(files.needSave());
+    }
+
+    @Test
     public void recentFileAsksBeforeDroppingChanges() throws Exception {
         SceneryMapModel model = new SceneryMapModel();
         final FileManager files = start(model);

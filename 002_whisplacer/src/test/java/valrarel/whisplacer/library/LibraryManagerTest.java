@@ -30,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * J14, through the manager's menus: Import infos renames objects from .xml and .txt and sets the library's
- * description, shown at once; Add MDL objects fills the current scenery library (needs a display).
+ * description, shown at once; Add MDL objects fills the current scenery library, and Remove objects takes the
+ * row selected in the sorted table (needs a display).
  */
 public class LibraryManagerTest {
     @Rule
@@ -69,22 +70,35 @@ public class LibraryManagerTest {
         // Add MDL objects to the current scenery: a model of a new GUID, with its size and attach point
         LibraryExtract.main(new String[] { "-nogui", "../stubs/sim/Scenery/Global/scenery/buildings.bgl", tmp.getRoot().getPath() });
         File mdl = new File(tmp.getRoot(), hangar.toRegistryString() + ".mdl");
-        byte[] b = Files.readAllBytes(mdl.toPath());
-        b[35] ^= 1; // last GUID byte of MDLG
-        Files.write(mdl.toPath(), b);
-        choose(dialog, "LibraryManager.25", "LibraryManager.26", mdl);
-        waitFor(() -> table.getRowCount() == 1 ? table : null);
+        File houseMdl = new File(tmp.getRoot(), house.toRegistryString() + ".mdl");
+        for (File f : new File[] { mdl, houseMdl }) {
+            byte[] b = Files.readAllBytes(f.toPath());
+            b[35] ^= 1; // last GUID byte of MDLG
+            Files.write(f.toPath(), b);
+        }
+        choose(dialog, "LibraryManager.25", "LibraryManager.26", houseMdl, mdl);
+        waitFor(() -> table.getRowCount() == 2 ? table : null);
+        assertEquals("standin_hangar", table.getValueAt(0, 0)); // sorted by name, added second
         assertEquals("40 x 12 x 30", table.getValueAt(0, 3));
         assertArrayEquals(new String[] { "attachpt_roof" }, (String[]) table.getValueAt(0, 4));
+        // Remove objects takes the row selected in the sorted table
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        choose(dialog, "LibraryManager.25", "LibraryManager.27");
+        assertEquals(1, table.getRowCount());
+        assertEquals("standin_house", table.getValueAt(0, 0));
         SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows()) w.dispose();
         });
     }
 
-    /** Clicks the menu item (keys of menu and item) and chooses the files in the file chooser it opens. */
+    /** Clicks the menu item (keys of menu and item) and chooses the files, if any, in the file chooser it opens. */
     private static void choose(Container dialog, String menu, String item, File... files) throws Exception {
         JMenu m = find(dialog, JMenu.class, Messages.get(menu));
         SwingUtilities.invokeLater(find(m.getPopupMenu(), JMenuItem.class, Messages.get(item))::doClick);
+        if (files.length == 0) {
+            SwingUtilities.invokeAndWait(() -> { });
+            return;
+        }
         JFileChooser chooser = waitFor(() -> showing(JFileChooser.class));
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFiles(files);
