@@ -18,7 +18,7 @@ import valrarel.whisplacer.scenery.Scenery;
 
 public class AddActionTest {
 
-    /** J7: the one-shot menu item turns the add mode on; one click on the map adds one object there, undoably. */
+    /** The one-shot menu item turns the add mode on; one click on the map adds one object there, undoably. */
     @Test
     public void oneClickOnTheMapAddsOneObjectThere() {
         Scenery scenery = new Scenery();

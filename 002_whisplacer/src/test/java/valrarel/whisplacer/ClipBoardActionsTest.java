@@ -23,7 +23,7 @@ import valrarel.whisplacer.scenery.Windsock;
 
 public class ClipBoardActionsTest {
 
-    /** J9: copy then paste clones the selection around the map centre; cut removes it; both undoable. */
+    /** Copy then paste clones the selection around the map centre; cut removes it; both undoable. */
     @Test
     public void copyPasteAndCutThroughTheEditActions() {
         Scenery scenery = new Scenery();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J6: Compile with BGLComp hands the scenery's XML to the compiler of files.bglcomp (a script keeping a copy of
+ * Compile with BGLComp hands the scenery's XML to the compiler of files.bglcomp (a script keeping a copy of
  * it, then running the stubs/ stand-in) and puts its BGL in place (needs a display).
  */
 public class CompileWithBGLCompTest {

@@ -20,7 +20,7 @@ import valrarel.whisplacer.scenery.Beacon;
 import valrarel.whisplacer.scenery.Scenery;
 
 /**
- * J3: File/Exit on a modified scenery asks to save; "No" saves the config, exits, and the scenery is
+ * File/Exit on a modified scenery asks to save; "No" saves the config, exits, and the scenery is
  * written to autosave.xml. The exit ends with System.exit, so it runs in a child JVM (main below).
  */
 public class ExitTest {

@@ -30,7 +30,7 @@ import valrarel.whisplacer.scenery.Beacon;
 import valrarel.whisplacer.scenery.LibraryObject;
 import valrarel.whisplacer.scenery.Scenery;
 
-/** J4, J5: New, Open and recent files with the save check; Save As to each format, Save and the backup (needs a display). */
+/** New, Open and recent files with the save check; Save As to each format, Save and the backup (needs a display). */
 public class FileManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

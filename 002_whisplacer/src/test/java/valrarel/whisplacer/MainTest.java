@@ -34,9 +34,9 @@ import com.sun.net.httpserver.HttpServer;
 import standin.TileServerStandIn;
 
 /**
- * J1: -h prints the usage and -v the versions, each then exits with 0 before any window opens.
- * J2: a start from a ready working folder builds the main window with its menus, and a missing
- * simulator folder is reported; J28: Options/About shows the versions. The starts run in a child
+ * -h prints the usage and -v the versions, each then exits with 0 before any window opens.
+ * A start from a ready working folder builds the main window with its menus, and a missing
+ * simulator folder is reported; Options/About shows the versions. The starts run in a child
  * JVM (main below).
  */
 public class MainTest {
@@ -86,7 +86,7 @@ public class MainTest {
                 + org.dorlevik.Version.dorlevikBuildNumber() + "\nfsmdllib "
                 + org.dorlevik.valrarel.mdl.Version.fsMDLlibBuildNumber() + "\njsimconnect 0.8"));
         assertTrue(out, out.indexOf("dialog: ") == out.lastIndexOf("dialog: ")); // no first-run error
-        // J12, J13: the user's image at the map's start lies over the aerial photos, drawn around it
+        // The user's image at the map's start lies over the aerial photos, drawn around it
         assertTrue(out, out.contains("map: ff0000 photo\n"));
     }
 

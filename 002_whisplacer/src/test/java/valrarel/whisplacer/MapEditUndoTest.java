@@ -29,7 +29,7 @@ public class MapEditUndoTest {
 
     private static final int B1 = InputEvent.BUTTON1_DOWN_MASK, SHIFT = InputEvent.SHIFT_DOWN_MASK;
 
-    /** J8: a drag moves the clicked object, a shift-drag turns it, a corner drag resizes an exclusion; each is undone and redone. */
+    /** A drag moves the clicked object, a shift-drag turns it, a corner drag resizes an exclusion; each is undone and redone. */
     @Test
     public void moveRotateAndResizeWithTheMouseAreUndoable() throws Exception {
         SceneryMapModel model = new SceneryMapModel();

@@ -42,7 +42,7 @@ import valrarel.whisplacer.simconnect.LockToMapPositionAction;
 import valrarel.whisplacer.simconnect.SimConnectStub;
 import valrarel.whisplacer.simconnect.UserPosDraw;
 
-/** The Simulator menu jobs (J21-J25) against the simulator stand-in, started here on a free port. */
+/** The Simulator menu jobs against the simulator stand-in, started here on a free port. */
 public class SimulatorJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -112,7 +112,7 @@ public class SimulatorJobsTest {
         return console.toString().contains(text);
     }
 
-    /** J21: the Connect action connects to the simulator set in the config and disconnects; a simulator quit disconnects too. */
+    /** The Connect action connects to the simulator set in the config and disconnects; a simulator quit disconnects too. */
     @Test
     public void connectActionConnectsAndDisconnects() throws Exception {
         ConnectAction action = new ConnectAction(stub);
@@ -138,7 +138,7 @@ public class SimulatorJobsTest {
     }
 
     /**
-     * J22: after Connect the map goes to the aircraft where the simulator starts it (N0.002 E0.002, heading 45), drawn
+     * After Connect the map goes to the aircraft where the simulator starts it (N0.002 E0.002, heading 45), drawn
      * there along its heading on the turned map; locked, the aircraft follows the map.
      */
     @Test
@@ -177,7 +177,7 @@ public class SimulatorJobsTest {
         assertEquals(5, stub.getUserPosition().z, 1e-9);
     }
 
-    /** J23: the insert key pressed in the simulator adds a library object at the aircraft, with its heading. */
+    /** The insert key pressed in the simulator adds a library object at the aircraft, with its heading. */
     @Test
     public void insertKeyAddsObjectAtTheAircraft() throws Exception {
         sim.command("pos 45 6");
@@ -197,7 +197,7 @@ public class SimulatorJobsTest {
         assertEquals(Math.toRadians(90), lo.getHeading(), 1e-9);
     }
 
-    /** J24: the map's library objects are created, moved and removed in the simulator; one it has no container for is not retried. */
+    /** The map's library objects are created, moved and removed in the simulator; one it has no container for is not retried. */
     @Test
     public void libraryObjectsPreview() throws Exception {
         SceneryMapModel model = new SceneryMapModel();
@@ -232,7 +232,7 @@ public class SimulatorJobsTest {
         assertEquals(-1, lo.getContainerId());
     }
 
-    /** J25: with the mode on, the simulator's screenshot key makes the newest screenshot the selected object's thumbnail. */
+    /** With the mode on, the simulator's screenshot key makes the newest screenshot the selected object's thumbnail. */
     @Test
     public void screenshotBecomesTheThumbnail() throws Exception {
         Library root = new Library(null, "root", null, null);

@@ -20,7 +20,7 @@ import org.jdesktop.swingx.JXTreeTable;
 
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.find;
 
-/** J26: requested states set, Apply writes sim.cfg and the model folders under SimObjects/Misc/WHISPLACER_SCENERY (needs a display). */
+/** Requested states set, Apply writes sim.cfg and the model folders under SimObjects/Misc/WHISPLACER_SCENERY (needs a display). */
 public class ExportWorkerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -25,7 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J17: the compatibility report of the current scenery's library objects, attached ones included (needs a display). */
+/** The compatibility report of the current scenery's library objects, attached ones included (needs a display). */
 public class CompatObjectReportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -31,7 +31,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J10: the Edit menu's action opens the dialog of the selected object's type (needs a display). */
+/** The Edit menu's action opens the dialog of the selected object's type (needs a display). */
 public class EditObjectPropertiesAdapterTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
-/** J11: the view is zoomed by the button and the wheel, turned by ctrl-wheel and moved by the go to position dialog; the grid level follows the settings (needs a display). */
+/** The view is zoomed by the button and the wheel, turned by ctrl-wheel and moved by the go to position dialog; the grid level follows the settings (needs a display). */
 public class GoToPositionActionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -22,7 +22,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J16: the browser finds thumbnails by library path, returns the chosen object and follows its library (needs a display). */
+/** The browser finds thumbnails by library path, returns the chosen object and follows its library (needs a display). */
 public class LibraryBrowserTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J29: LibraryExtract -nogui writes each model of a BGL as a .mdl named by its GUID. */
+/** LibraryExtract -nogui writes each model of a BGL as a .mdl named by its GUID. */
 public class LibraryExtractTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

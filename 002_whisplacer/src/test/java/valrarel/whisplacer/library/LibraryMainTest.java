@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J30: Library.main prints the tree of a saved library.db. */
+/** Library.main prints the tree of a saved library.db. */
 public class LibraryMainTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J14, through the manager's menus: Import infos renames objects from .xml and .txt and sets the library's
+ * Through the manager's menus: Import infos renames objects from .xml and .txt and sets the library's
  * description, shown at once; Add MDL objects fills the current scenery library, and Remove objects takes the
  * row selected in the sorted table (needs a display).
  */

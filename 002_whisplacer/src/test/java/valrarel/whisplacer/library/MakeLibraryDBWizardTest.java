@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J15: the Make Library DB wizard builds the library from the stand-in simulator folder and saves library.db. It
+ * The Make Library DB wizard builds the library from the stand-in simulator folder and saves library.db. It
  * saves into the working directory, so it runs in a child JVM (main below) in a temporary folder (needs a display).
  */
 public class MakeLibraryDBWizardTest {

@@ -28,7 +28,7 @@ import org.junit.rules.TemporaryFolder;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
-/** J27: Preferences, changed in the dialog and confirmed with OK, reach the config and its listeners; Cancel changes nothing. */
+/** Preferences, changed in the dialog and confirmed with OK, reach the config and its listeners; Cancel changes nothing. */
 public class ConfigEditorTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -28,7 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J19: a line drawn on the map gets library objects placed along it (needs a display). */
+/** A line drawn on the map gets library objects placed along it (needs a display). */
 public class AddObjectsLineActionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

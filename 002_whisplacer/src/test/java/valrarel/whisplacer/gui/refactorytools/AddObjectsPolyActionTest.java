@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import static valrarel.whisplacer.gui.refactorytools.AddObjectsLineActionTest.click;
 import static valrarel.whisplacer.gui.refactorytools.AddObjectsLineActionTest.libraryObjects;
 
-/** J20: a polygon drawn on the map gets library objects on a grid inside it (needs a display). */
+/** A polygon drawn on the map gets library objects on a grid inside it (needs a display). */
 public class AddObjectsPolyActionTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.find;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showingDialog;
 
-/** J18: Replace all gives every object of the searched GUID the new GUID (needs a display). */
+/** Replace all gives every object of the searched GUID the new GUID (needs a display). */
 public class SearchAndReplaceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -33,7 +33,7 @@ import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.find;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showing;
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
-/** J12: an image placed by its corners and an SBuilder tile are saved to conf/backgroundImages.xml, read back and drawn (needs a display). */
+/** An image placed by its corners and an SBuilder tile are saved to conf/backgroundImages.xml, read back and drawn (needs a display). */
 public class FSXPBackgroundManagerTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
