@@ -54,7 +54,7 @@ public class MDLImportWorker extends ProgressDialogTask {
             MDL m = new MDL(LibraryElement.getSectionFactory(),mdlFile);
             // A section of another type throws ClassCastException, which the catch below reports
             // as an error.
-            GuidData gd = (GuidData)(Object)findSection(mdlFile, m, "MDLG");
+            GuidData gd = (GuidData)findSection(mdlFile, m, "MDLG");
             // A missing MDLG section has already been reported by findSection.
             if (gd==null) {
                 return false;
@@ -64,7 +64,7 @@ public class MDLImportWorker extends ProgressDialogTask {
                 appendDetails(Messages.get("MDLImportWorker.5"), new Object[]{gd.getGuid()});
                 return false;
             }
-            RIFFHeaderSection rh = (RIFFHeaderSection)(Object)m.getRootSection();
+            RIFFHeaderSection rh = (RIFFHeaderSection)m.getRootSection();
             // Only RIFF files with subtype MDLX are accepted.
             if (!"MDLX".equals(rh.getSubType())) {
                 appendDetails(Messages.get("MDLImportWorker.7"), new Object[]{rh.getSubType()});
