@@ -35,8 +35,6 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
 	private final Library libRoot;
 	private final Library sceneryLib;
     private Scenery currentScenery;
-    /** Incremented on each scenery switch; guarded by this. */
-    private long loadGeneration;
 	
 	public LibraryResolver(SceneryMapModel mapModel, Library library) {
 		this.mapModel = mapModel;
@@ -59,17 +57,15 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
         // The scenery library is emptied at once, before the new scenery is set, so the removals
         // do not take the new scenery's models; its reload runs on a worker thread. Lookups made
         // in the meantime cannot see the scenery's own models.
-        final long generation;
         synchronized (this) {
-            generation = ++loadGeneration;
             sceneryLib.clear();
-        	this.currentScenery = currentScenery;
+            this.currentScenery = currentScenery;
         }
     	new SwingWorker<Object>() {
 			@Override
 			public Object construct() {
                 // Runs off the event thread; a null scenery leaves the scenery library empty.
-                updateTemporaryModels(currentScenery, generation);
+                updateTemporaryModels(currentScenery);
 				return null;
 			}
     	}.start();
@@ -198,10 +194,6 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
 	 * Update temporary models from the Model List of the scenery to the library
 	 */
 	public void updateTemporaryModels(Scenery scene) {
-		updateTemporaryModels(scene, -1);
-	}
-
-	private void updateTemporaryModels(Scenery scene, long generation) {
 
 		if (scene != null) {
 			// Update all models from the scenery model list to the library
@@ -216,8 +208,9 @@ public class LibraryResolver implements MapEventListener, PropertyChangeListener
 	                // addModelToScenery, which would otherwise add a duplicate ModelData to the
 	                // scenery.
 	                le.setAddedToScenery(true);
+	                // A load overtaken by another scenery switch stops adding.
 	                synchronized (this) {
-	                    if (generation >= 0 && generation != loadGeneration) return;
+	                    if (scene != currentScenery) return;
 	                    sceneryLib.addObject(le);
 	                }
 	                Log.DEBUG.log("Added temporary object " + le.getName());
