@@ -121,25 +121,18 @@ public class FileManagerTest {
     }
 
     @Test
-    public void canceledSaveDialogKeepsTheChanges() throws Exception {
+    public void newAndRecentFileAskBeforeDroppingChanges() throws Exception {
         SceneryMapModel model = new SceneryMapModel();
         final FileManager files = start(model);
         files.getNewAction().actionPerformed(null);
         model.addObject(new Beacon());
+        // "Yes", then the save dialog canceled: the changes stay
         SwingUtilities.invokeLater(() -> files.getNewAction().actionPerformed(null));
         answer(JOptionPane.YES_OPTION);
         final JFileChooser chooser = waitFor(() -> showing(JFileChooser.class));
         SwingUtilities.invokeAndWait(chooser::cancelSelection);
         SwingUtilities.invokeAndWait(() -> assertEquals(1, files.getCurrentScenery().getObjects().size()));
         assertTrue(files.needSave());
-    }
-
-    @Test
-    public void recentFileAsksBeforeDroppingChanges() throws Exception {
-        SceneryMapModel model = new SceneryMapModel();
-        final FileManager files = start(model);
-        files.getNewAction().actionPerformed(null);
-        model.addObject(new Beacon());
         File xml = new File(tmp.getRoot(), "a.xml");
         run(files, files.getSaveAsAction(), xml, null);
         // the file opened in an earlier session
