@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import valrarel.whisplacer.library.Library;
 import valrarel.whisplacer.library.LibraryElement;
 
+import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
 
 import org.dorlevik.GUID;
 import org.dorlevik.conf.Config;
@@ -19,6 +22,8 @@ import org.junit.rules.TemporaryFolder;
 import org.jdesktop.swingx.JXTreeTable;
 
 import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.find;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.showingDialog;
+import static valrarel.whisplacer.library.MakeLibraryDBWizardTest.waitFor;
 
 /** Requested states set, Apply writes sim.cfg and the model folders under SimObjects/Misc/WHISPLACER_SCENERY (needs a display). */
 public class ExportWorkerTest {
@@ -55,6 +60,17 @@ public class ExportWorkerTest {
         assertTrue(new File(dir, "model." + t + "/" + t + ".mdl").length() > 0);
         assertTrue(hangar.isExported() && tower.isExportedAsMdl());
         assertFalse(house.isExported());
+    }
+
+    @Test
+    public void closeShortcutWorksWhileTheTableHasFocus() throws Exception {
+        Library root = Library.readLibrary(new File(tmp.getRoot(), "library.db").getPath());
+        SwingUtilities.invokeLater(new LibraryMaintenanceAction(null, root)::openMaintenanceWindow);
+        Container dialog = waitFor(() -> showingDialog(Messages.get("LibraryMaintenanceAction.2")));
+        JXTreeTable table = find(dialog, JXTreeTable.class, null);
+        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED,
+                System.currentTimeMillis(), KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_W, KeyEvent.CHAR_UNDEFINED)));
+        assertFalse(dialog.isShowing());
     }
 
     private static LibraryElement element(Library root, String guid, ExportState es) {
