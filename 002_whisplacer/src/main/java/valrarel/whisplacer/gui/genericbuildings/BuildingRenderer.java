@@ -427,7 +427,7 @@ class BuildingRenderer implements GLEventListener {
                 topTexture = topTextures.get(topTextureIdx);
             }
             drawMultisidedFaces(gl, n, x / 2.0F, z / 2.0F, sizeBot + sizeWnd, sizeBot + sizeWnd + sizeTop, msb
-                    .getTextureIndexBottomX() / 256.0F, 1.0F, topTexture);
+                    .getTextureIndexTopX() / 256.0F, 1.0F, topTexture);
         }
 
         // Roof
