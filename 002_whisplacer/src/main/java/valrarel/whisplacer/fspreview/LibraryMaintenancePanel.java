@@ -141,7 +141,7 @@ class LibraryMaintenancePanel extends JPanel implements ActionListener {
         jb.setToolTipText(tooltipText);
         if (key!=null) {
             // The binding is keyed by the command string, so two buttons sharing a command would
-            // share one shortcut. It fires wherever the focus is inside the panel.
+            // share one shortcut.
             getInputMap(WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(key),a.getValue(Action.NAME));
             getActionMap().put(a.getValue(Action.NAME),a);
         }
